@@ -1,0 +1,15 @@
+package com.telralix.insight.scan.file;
+
+import hidden.com.google.gson.annotations.SerializedName;
+
+/**
+ * Represents a JSON object from a docker image manifest.json file.
+ */
+public class DockerManifest
+{
+  /**
+   * Layer paths of one image, in manifest order.
+   */
+  @SerializedName("Layers")
+  public String[] layers;
+}

@@ -1,0 +1,10 @@
+package com.telralix.nexus.scm.github.graphql.contributors;
+
+/**
+ * Only the default branch is mapped from the repository.
+ */
+class GithubGraphQlContributorsResponseRepository {
+
+  public GithubGraphQlContributorsResponseDefaultBranchRef defaultBranchRef;
+
+}

@@ -1,0 +1,24 @@
+package com.telralix.insight.client.utils;
+
+import org.apache.http.HttpResponse;
+
+/**
+ * Base class for low level clients to communicate with the server.
+ */
+public abstract class AbstractClient
+    extends AbstractClientBuilder<Result>
+{
+
+    protected AbstractClient(final HttpClientUtils.Configuration config) {
+        super(config);
+    }
+
+    /**
+     * Every result is a plain Result wrapping the response, whose entity execute has already
+     * buffered.
+     */
+    @Override
+    protected Result result(final HttpResponse response) {
+        return new Result(response);
+    }
+}

@@ -1,8 +1,10 @@
 package com.telralix.clm.dto.model.component;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
@@ -98,6 +100,41 @@ public class ComponentIdentifier
 
   public boolean isMaven() {
     return MAVEN_FORMAT.equals(format);
+  }
+
+  /**
+   * Throws InvalidComponentIdentifierException when the format is blank or a coordinate has a blank
+   * name.
+   */
+  public void validate() {
+    if (format == null || format.trim().isEmpty()) {
+      throw new InvalidComponentIdentifierException("Component identifier format is required");
+    }
+    for (String name : coordinates.keySet()) {
+      if (name == null || name.trim().isEmpty()) {
+        throw new InvalidComponentIdentifierException("Component identifier coordinate names must not be blank");
+      }
+    }
+  }
+
+  /**
+   * Throws InvalidComponentIdentifierException naming the coordinates that a complete identifier
+   * of this format needs and that are blank: groupId, artifactId and version for Maven, name and
+   * version for the other formats.
+   */
+  public void ensureComplete() {
+    List<String> required = isMaven() ? Arrays.asList("groupId", "artifactId", "version") : Arrays.asList("name", "version");
+    List<String> missing = new ArrayList<>();
+    for (String name : required) {
+      String value = coordinates.get(name);
+      if (value == null || value.trim().isEmpty()) {
+        missing.add(name);
+      }
+    }
+    if (!missing.isEmpty()) {
+      throw new InvalidComponentIdentifierException(
+          "The following coordinates are missing for format " + format + ": " + String.join(",", missing));
+    }
   }
 
   @Override

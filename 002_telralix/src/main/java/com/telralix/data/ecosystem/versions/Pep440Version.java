@@ -94,10 +94,10 @@ public class Pep440Version
     if (this.pre != null && o.pre != null) {
       ret = this.comparePrePostReleases(o);
       if (ret == 0) {
-        ret = this.devString().compareTo(o.devString());
+        ret = genericVersionCompare(this.devString(), o.devString());
       }
     } else {
-      ret = this.devString().compareTo(o.devString());
+      ret = genericVersionCompare(this.devString(), o.devString());
     }
     return ret;
   }

@@ -49,7 +49,7 @@ class RpmComparison
     String s1 = value1;
     String s2 = value2;
 
-    while (!s1.isEmpty() && !s2.isEmpty()) {
+    while (!s1.isEmpty() || !s2.isEmpty()) {
       // drop everything which is not a letter, a digit or a tilde
       s1 = stripNotMatching(s1, LETTERS_DIGITS_TILDE);
       s2 = stripNotMatching(s2, LETTERS_DIGITS_TILDE);

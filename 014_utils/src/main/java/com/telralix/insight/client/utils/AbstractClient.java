@@ -1,5 +1,7 @@
 package com.telralix.insight.client.utils;
 
+import java.io.IOException;
+
 import org.apache.http.HttpResponse;
 
 /**
@@ -20,5 +22,16 @@ public abstract class AbstractClient
     @Override
     protected Result result(final HttpResponse response) {
         return new Result(response);
+    }
+
+    /**
+     * Throws a {@link NiceHttpResponseException} carrying the status, reason and body text unless
+     * the status is 2xx.
+     */
+    protected void verifyStatusCode(final Result result) throws IOException {
+        final int status = result.status();
+        if (status < 200 || status >= 300) {
+            throw new NiceHttpResponseException(result);
+        }
     }
 }

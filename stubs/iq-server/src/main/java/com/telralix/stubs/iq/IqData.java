@@ -16,6 +16,8 @@ import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 /**
+ * Part of the policy-server stand-in (stubs/iq-server, see IqServer).
+ *
  * The stand-in's in-memory state: one JSON document whose top-level arrays are the collections
  * (organizations, applications, licenses, licenseThreatGroups, licenseThreatGroupLicenses,
  * proprietaryConfigs, users, evaluationRules, ...) and whose other top-level values are settings

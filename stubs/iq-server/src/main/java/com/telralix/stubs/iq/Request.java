@@ -10,6 +10,8 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.sun.net.httpserver.HttpExchange;
 
 /**
+ * Part of the policy-server stand-in (stubs/iq-server, see IqServer).
+ *
  * One request as a handler sees it: method, path parameters of its route, query parameters, body.
  */
 public final class Request

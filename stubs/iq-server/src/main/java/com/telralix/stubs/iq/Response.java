@@ -5,6 +5,8 @@ import java.nio.charset.StandardCharsets;
 import com.fasterxml.jackson.core.JsonProcessingException;
 
 /**
+ * Part of the policy-server stand-in (stubs/iq-server, see IqServer).
+ *
  * What a handler answers: status, content type and body.
  */
 public final class Response

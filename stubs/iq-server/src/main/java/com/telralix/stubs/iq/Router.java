@@ -15,6 +15,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 /**
+ * Part of the policy-server stand-in (stubs/iq-server, see IqServer).
+ *
  * Dispatches each request to the route that matches its method and path. Every request must carry
  * basic credentials of a seeded user (401 otherwise), and a POST, PUT or DELETE under /rest must
  * carry the X-CSRF-TOKEN header with the same value as its CLM-CSRF-TOKEN cookie (403 otherwise).

@@ -13,6 +13,8 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 
 /**
+ * Part of the policy-server stand-in (stubs/iq-server, see IqServer).
+ *
  * Licence threat groups of an organization (/rest/licenseThreatGroup/organization/{ownerId}) and
  * the licences assigned to each group
  * (/rest/licenseThreatGroupLicense/organization/{ownerId}/{ltgId}). A PUT of licence ids replaces

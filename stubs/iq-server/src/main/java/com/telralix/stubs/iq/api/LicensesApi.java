@@ -6,6 +6,8 @@ import com.telralix.stubs.iq.Response;
 import com.telralix.stubs.iq.Router;
 
 /**
+ * Part of the policy-server stand-in (stubs/iq-server, see IqServer).
+ *
  * /rest/license: every licence the server knows, each as its id (the short name) and display
  * names.
  */

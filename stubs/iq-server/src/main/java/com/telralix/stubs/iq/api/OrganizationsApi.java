@@ -7,6 +7,8 @@ import com.telralix.stubs.iq.Response;
 import com.telralix.stubs.iq.Router;
 
 /**
+ * Part of the policy-server stand-in (stubs/iq-server, see IqServer).
+ *
  * /api/v2/organizations: the organizations, the root one included.
  */
 public class OrganizationsApi

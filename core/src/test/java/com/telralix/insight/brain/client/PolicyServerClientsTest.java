@@ -218,7 +218,7 @@ class PolicyServerClientsTest
   }
 
   @Test
-  void firewallTelemetryAndTelemetryAreKept() throws IOException {
+  void telemetryIsKeptAndTheLicenceGrantsNoFeature() throws IOException {
     FirewallTelemetry telemetry = new FirewallTelemetry();
     FirewallTelemetry.ProxyRepositoryCounts counts = new FirewallTelemetry.ProxyRepositoryCounts();
     counts.count = 3;
@@ -230,6 +230,8 @@ class PolicyServerClientsTest
     factory.getConfigurationClient().sendTelemetry(Collections.singletonMap("feature", "reachability"));
     assertEquals("reachability", server.data().list("telemetry").get(0).path("feature").asText());
     assertTrue(factory.getConfigurationClient().getLicensedFeatures().isEmpty());
+    assertTrue(factory.getConfigurationClient().getLicensedStages(ConfigurationClient.Context.CI)
+        .contains(new Stage(Stage.ID_BUILD, "Build")));
   }
 
   @Test

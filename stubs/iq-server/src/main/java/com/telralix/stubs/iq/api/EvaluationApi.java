@@ -25,7 +25,7 @@ import java.util.regex.Pattern;
  * answers PENDING with a status id.</li>
  * <li>GET /rest/ci/evaluation/{app}/status/{statusId}: each poll moves the evaluation one step,
  * from component analysis to policy evaluation to COMPLETED with its result; an unreadable scan
- * ends FAILED. With analysisOnly the evaluation waits after the analysis for</li>
+ * ends FAILED. With analysisOnly the evaluation stops after the analysis until the second step.</li>
  * <li>POST /rest/ci/evaluation/{app}/{statusId}: the second step, with the reachability analysis.</li>
  * <li>GET /rest/ci/evaluation/{app}/summary/{stageId}: the latest completed evaluation in counts.</li>
  * <li>POST /rest/ci/reachability/{app}/{scanId}: keeps a reachability analysis of an evaluated scan

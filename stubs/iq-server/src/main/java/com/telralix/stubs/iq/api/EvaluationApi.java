@@ -27,7 +27,8 @@ import java.util.regex.Pattern;
  * from component analysis to policy evaluation to COMPLETED with its result; an unreadable scan
  * ends FAILED. With analysisOnly the evaluation stops after the analysis until the second step.</li>
  * <li>POST /rest/ci/evaluation/{app}/{statusId}: the second step, with the reachability analysis.</li>
- * <li>GET /rest/ci/evaluation/{app}/summary/{stageId}: the latest completed evaluation in counts.</li>
+ * <li>GET /rest/ci/evaluation/{app}/summary/{stageId}: the latest completed evaluation in counts ({app}: the
+ * public or the internal id).</li>
  * <li>POST /rest/ci/reachability/{app}/{scanId}: keeps a reachability analysis of an evaluated scan
  * and answers its evaluation.</li>
  * <li>GET /rest/ci/signatures/{app}/{scanId}: the scan's components whose rule names vulnerable
@@ -144,8 +145,11 @@ public class EvaluationApi
   }
 
   private static Response summary(final IqData data, final Request request) {
+    // The CI hosts evaluate by public id; the summary may name the application by its internal id.
+    ObjectNode application = data.find(ApplicationsApi.APPLICATIONS, "id", request.path("app"));
+    String publicId = application != null ? application.path("publicId").asText() : request.path("app");
     List<ObjectNode> completed = data.filter(EVALUATIONS, evaluation -> COMPLETED.equals(evaluation.path("status").asText())
-        && request.path("app").equals(evaluation.path("applicationId").asText())
+        && publicId.equals(evaluation.path("applicationId").asText())
         && request.path("stageId").equals(evaluation.path("stageId").asText()));
     if (completed.isEmpty()) {
       return Response.notFound("Evaluation of " + request.path("app") + " at " + request.path("stageId"));

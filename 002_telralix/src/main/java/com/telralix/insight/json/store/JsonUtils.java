@@ -1,20 +1,24 @@
 package com.telralix.insight.json.store;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
-
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.SerializationFeature;
+import com.fasterxml.jackson.datatype.jsr310.JavaTimeModule;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
 
 /**
- * JSON text of the values that entities keep in a single column.
+ * JSON for the values the server stores as text columns and posts as bodies. format() indents,
+ * writeUnformatted() and generate() write one compact line.
  */
 public final class JsonUtils
 {
   private static final ObjectMapper MAPPER = new ObjectMapper()
-      .disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES);
+      .disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES)
+      .registerModule(new JavaTimeModule());
 
   private JsonUtils() {
   }
@@ -24,7 +28,7 @@ public final class JsonUtils
   }
 
   /**
-   * @throws UncheckedIOException when the text is not JSON of that type
+   * Like parse, for generic types; a malformed text comes back as UncheckedIOException.
    */
   public static <T> T asType(final String json, final TypeReference<T> type) {
     try {
@@ -35,26 +39,25 @@ public final class JsonUtils
     }
   }
 
-  /**
-   * Indented JSON of the value.
-   */
   public static String format(final Object value) {
-    return write(value, true);
-  }
-
-  /**
-   * JSON of the value on one line.
-   */
-  public static String writeUnformatted(final Object value) {
-    return write(value, false);
-  }
-
-  private static String write(final Object value, final boolean indent) {
     try {
-      return indent ? MAPPER.writerWithDefaultPrettyPrinter().writeValueAsString(value) : MAPPER.writeValueAsString(value);
+      return MAPPER.writer(SerializationFeature.INDENT_OUTPUT).writeValueAsString(value);
     }
     catch (JsonProcessingException e) {
       throw new UncheckedIOException(e);
     }
+  }
+
+  public static String writeUnformatted(final Object value) {
+    try {
+      return MAPPER.writeValueAsString(value);
+    }
+    catch (JsonProcessingException e) {
+      throw new UncheckedIOException(e);
+    }
+  }
+
+  public static byte[] generate(final Object value) throws IOException {
+    return MAPPER.writeValueAsBytes(value);
   }
 }

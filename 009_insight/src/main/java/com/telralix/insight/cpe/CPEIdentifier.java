@@ -19,6 +19,7 @@ import us.springett.parsers.cpe.CpeParser;
 import us.springett.parsers.cpe.exceptions.CpeEncodingException;
 import us.springett.parsers.cpe.exceptions.CpeParsingException;
 import us.springett.parsers.cpe.exceptions.CpeValidationException;
+import us.springett.parsers.cpe.util.Convert;
 import us.springett.parsers.cpe.util.Status;
 import us.springett.parsers.cpe.util.Validate;
 import us.springett.parsers.cpe.values.LogicalValue;
@@ -122,10 +123,10 @@ public class CPEIdentifier {
 
     try {
       Map<String, String> qualifiers = purl.getQualifiers();
-      String product = purl.getName();
+      String product = Convert.toWellFormed(purl.getName());
       // Absent namespace means vendor not applicable (NA), while absent version matches any (ANY).
-      String vendor = purl.getNamespace() == null ? LogicalValue.NA.getAbbreviation() : purl.getNamespace();
-      String version = purl.getVersion() == null ? LogicalValue.ANY.getAbbreviation() : purl.getVersion();
+      String vendor = purl.getNamespace() == null ? LogicalValue.NA.getAbbreviation() : Convert.toWellFormed(purl.getNamespace());
+      String version = purl.getVersion() == null ? LogicalValue.ANY.getAbbreviation() : Convert.toWellFormed(purl.getVersion());
       // Missing part qualifier means ANY; an unrecognised value throws
       // InvalidCPEIdentifierException.
       Part part = resolvePart(qualifiers.get(PROP_PART));
@@ -151,7 +152,7 @@ public class CPEIdentifier {
 
   private static String toPartValue(final String qualifier) {
     // Absent qualifiers become NA, not ANY.
-    return qualifier == null ? LogicalValue.NA.getAbbreviation() : qualifier;
+    return qualifier == null ? LogicalValue.NA.getAbbreviation() : Convert.toWellFormed(qualifier);
   }
 
   private static Part resolvePart(final String partString) {

@@ -244,7 +244,7 @@ public class PomFileUpdateFinder
             .collect(Collectors.toMap(model -> model, model -> model.getDependencyManagement() != null ?
                 model.getDependencyManagement().getDependencies().stream()
               .filter(PomMatcherFactory.rangeMatch(componentIdentifier)).findFirst()
-              : Optional.empty()))
+              : Optional.<Dependency>empty()))
         .entrySet().stream()
         .filter(entry -> entry.getValue().isPresent())
         .map(updateFunction)

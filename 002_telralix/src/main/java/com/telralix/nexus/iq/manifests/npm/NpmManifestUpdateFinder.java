@@ -119,6 +119,9 @@ public class NpmManifestUpdateFinder
         }
       }
     }
+    // The updater rewrites at byte offsets read before any change, so the updates of one file run
+    // from its end backwards: a version of another length then never shifts an offset still to use.
+    Collections.reverse(updates);
     return updates;
   }
 

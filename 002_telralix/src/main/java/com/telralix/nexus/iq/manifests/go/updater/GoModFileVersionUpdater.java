@@ -72,8 +72,8 @@ public class GoModFileVersionUpdater
 
     int lineNumber = 0;
     try (
-        EndOfLineAwareBufferedReader in = new EndOfLineAwareBufferedReader(new FileReader(update.getPath().toFile()));
-        BufferedWriter out = new BufferedWriter(new FileWriter(outputPath))
+        EndOfLineAwareBufferedReader in = new EndOfLineAwareBufferedReader(new FileReader(update.getPath().toFile(), update.getManifestEncoding()));
+        BufferedWriter out = new BufferedWriter(new FileWriter(outputPath, update.getManifestEncoding()))
     ) {
       String line;
       // No separator is added here; each line is written exactly as the reader returns it.

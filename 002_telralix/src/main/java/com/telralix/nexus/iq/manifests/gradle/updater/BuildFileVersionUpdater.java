@@ -93,8 +93,8 @@ public class BuildFileVersionUpdater
 
     // Counted from 1, matching the element's line numbers.
     int lineCount = 0;
-    try (EndOfLineAwareBufferedReader in = new EndOfLineAwareBufferedReader(new FileReader(update.getPath().toFile()));
-         BufferedWriter out = new BufferedWriter(new FileWriter(outputPath))) {
+    try (EndOfLineAwareBufferedReader in = new EndOfLineAwareBufferedReader(new FileReader(update.getPath().toFile(), update.getManifestEncoding()));
+         BufferedWriter out = new BufferedWriter(new FileWriter(outputPath, update.getManifestEncoding()))) {
       String line;
 
       List<String> linesToUpdate = new LinkedList<>();

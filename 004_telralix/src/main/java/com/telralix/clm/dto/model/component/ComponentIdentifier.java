@@ -154,6 +154,16 @@ public class ComponentIdentifier
     return Objects.hash(format, coordinates);
   }
 
+  /**
+   * A copy of this identifier whose version coordinate is the given one; the other coordinates and
+   * the format stay.
+   */
+  public ComponentIdentifier createAlternativeVersion(final String version) {
+    ComponentIdentifier alternative = new ComponentIdentifier(format, coordinates);
+    alternative.coordinates.put("version", version);
+    return alternative;
+  }
+
   @Override
   public String toString() {
     return format + ":" + coordinates;

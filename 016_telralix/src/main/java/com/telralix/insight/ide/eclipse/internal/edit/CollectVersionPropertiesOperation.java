@@ -83,7 +83,7 @@ public class CollectVersionPropertiesOperation implements Operation {
                     if (nl.item(i) instanceof Element) {
                         // A null profile id marks a definition in the root properties. A property
                         // defined in several places gets one entry per place.
-                        addToMap(getDefinedProperties(), ((Element) nl.item(i)).getNodeName(), profileId);
+                        RandomUtils.addToMap(getDefinedProperties(), ((Element) nl.item(i)).getNodeName(), profileId);
                     }
                 }
             }

@@ -1,0 +1,63 @@
+package com.telralix.nexus.scm.gitlab.dto;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.telralix.nexus.scm.api.model.StatusRequest;
+
+/**
+ * A GitLab commit status: state, target_url, description and name (GitLab's word for the context).
+ */
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class GitlabStatusRequest
+    implements StatusRequest
+{
+  private String state;
+
+  @JsonProperty("target_url")
+  private String targetUrl;
+
+  private String description;
+
+  @JsonProperty("name")
+  private String context;
+
+  @Override
+  public String getState() {
+    return state;
+  }
+
+  @Override
+  public void setState(final String state) {
+    this.state = state;
+  }
+
+  @Override
+  public String getTargetUrl() {
+    return targetUrl;
+  }
+
+  @Override
+  public void setTargetUrl(final String targetUrl) {
+    this.targetUrl = targetUrl;
+  }
+
+  @Override
+  public String getDescription() {
+    return description;
+  }
+
+  @Override
+  public void setDescription(final String description) {
+    this.description = description;
+  }
+
+  @Override
+  public String getContext() {
+    return context;
+  }
+
+  @Override
+  public void setContext(final String context) {
+    this.context = context;
+  }
+}

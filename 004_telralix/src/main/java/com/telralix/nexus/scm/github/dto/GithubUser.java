@@ -1,0 +1,64 @@
+package com.telralix.nexus.scm.github.dto;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.telralix.nexus.scm.api.model.User;
+
+/**
+ * A GitHub user: id, login, html_url and node_id.
+ */
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class GithubUser
+    implements User
+{
+  private Long id;
+
+  @JsonProperty("login")
+  private String username;
+
+  @JsonProperty("html_url")
+  private String url;
+
+  @JsonProperty("node_id")
+  private String globalId;
+
+  @Override
+  public Long getId() {
+    return id;
+  }
+
+  @Override
+  public void setId(final Long id) {
+    this.id = id;
+  }
+
+  @Override
+  public String getUsername() {
+    return username;
+  }
+
+  @Override
+  public void setUsername(final String username) {
+    this.username = username;
+  }
+
+  @Override
+  public String getUrl() {
+    return url;
+  }
+
+  @Override
+  public void setUrl(final String url) {
+    this.url = url;
+  }
+
+  @Override
+  public String getGlobalId() {
+    return globalId;
+  }
+
+  @Override
+  public void setGlobalId(final String globalId) {
+    this.globalId = globalId;
+  }
+}

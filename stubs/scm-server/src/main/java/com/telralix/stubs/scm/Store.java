@@ -33,10 +33,12 @@ final class Store
     return ids.incrementAndGet();
   }
 
+  /**
+   * Writes the document at the path; on an item of a collection it sets the given fields.
+   */
   synchronized void put(final String path, final ObjectNode document) {
     ObjectNode item = find(path);
     if (item != null && !documents.containsKey(path)) {
-      item.removeAll();
       item.setAll(document);
     }
     else {

@@ -50,7 +50,7 @@ public class GitlabProjectUrlParser
 
     if (index == 1) {
       // namespace part
-      if (StringUtils.isNotEmpty(context) && path.startsWith(context)) {
+      if (StringUtils.isNotEmpty(context) && path.startsWith(context + "/") && lastIndex > context.length()) {
         // Drops the context and the slash after it. With context "git" and path
         // "git/group/sub/app", the namespace is "group/sub".
         return path.substring(context.length() + 1, lastIndex);

@@ -40,7 +40,7 @@ final class BitbucketCloud
       return Reply.json(200, list(req, store.documents(REPOSITORY)));
     }
     if (req.is("POST", REPO + "/commit/*/reports/*/annotations")) {
-      if (store.find(req.pathOf(7)) == null) {
+      if (store.find(req.pathOf(8)) == null) {
         return Reply.error(404, "Report not found");
       }
       req.json.forEach(a -> store.add(req.path, ((ObjectNode) a).deepCopy().put("uuid", "{" + UUID.randomUUID() + "}")));

@@ -79,7 +79,7 @@ final class BitbucketServer
       return Reply.json(200, comment);
     }
     if (req.is("POST", "rest/insights/1.0/projects/*/repos/*/commits/*/reports/*/annotations")) {
-      if (store.find(req.pathOf(10)) == null) {
+      if (store.find(req.pathOf(11)) == null) {
         return Reply.error(404, "Report not found");
       }
       req.json.path("annotations").forEach(a -> store.add(req.path, ((ObjectNode) a).deepCopy()));

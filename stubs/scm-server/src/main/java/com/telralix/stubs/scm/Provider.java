@@ -96,7 +96,7 @@ abstract class Provider
   }
 
   static String now() {
-    return Instant.now().toString();
+    return Instant.now().truncatedTo(java.time.temporal.ChronoUnit.MILLIS).toString();
   }
 
   /**

@@ -23,6 +23,7 @@ public class BitbucketV1CodeInsightAnnotation
 {
   private static final int MESSAGE_MAX_LENGTH = 2000;
 
+  @JsonProperty("message")
   private String message;
 
   private BitbucketCodeInsightSeverity severity;

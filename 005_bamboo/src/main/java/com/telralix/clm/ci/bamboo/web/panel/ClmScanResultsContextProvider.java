@@ -10,7 +10,7 @@ import com.atlassian.plugin.PluginParseException;
 import com.atlassian.plugin.web.ContextProvider;
 import com.telralix.clm.ci.bamboo.configuration.ConfigurationManager;
 import com.telralix.clm.dto.model.policy.PolicyEvaluationResult;
-import com.telralix.insight.brain.client.JsonUtils;
+import com.telralix.insight.json.store.JsonUtils;
 import com.telralix.insight.brain.client.ReportClient;
 
 import java.util.ArrayList;

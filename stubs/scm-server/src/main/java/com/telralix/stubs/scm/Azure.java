@@ -34,7 +34,7 @@ class Azure
       return Reply.json(200, list(req, store.documents(repositories)));
     }
     if (req.is("PATCH", REPO + "/refs")) {
-      ObjectNode ref = store.find(req.path + "/refs/" + req.param("filter"));
+      ObjectNode ref = ref(req.pathOf(6), "refs/" + req.param("filter"));
       if (ref == null) {
         return Reply.error(404, "TF401398: The ref does not exist");
       }
@@ -75,7 +75,7 @@ class Azure
     if (req.is("PATCH", REPO + "/pullrequests/*/threads/*/comments/*")
         || req.is("DELETE", REPO + "/pullrequests/*/threads/*/comments/*")) {
       ObjectNode thread = store.find(req.pathOf(10));
-      ObjectNode comment = thread == null ? null : comment(thread, req.segment(12));
+      ObjectNode comment = thread == null ? null : comment(thread, req.segment(11));
       if (comment == null) {
         return Reply.error(404, "Comment not found");
       }
@@ -87,6 +87,14 @@ class Azure
       return Reply.json(200, comment);
     }
     return null;
+  }
+
+  /**
+   * The repository's ref of that full name, e.g. refs/heads/main.
+   */
+  private ObjectNode ref(final String repository, final String name) {
+    List<ObjectNode> refs = store.list(repository + "/refs");
+    return refs == null ? null : refs.stream().filter(r -> r.path("name").asText().equals(name)).findFirst().orElse(null);
   }
 
   private static ObjectNode comment(final ObjectNode thread, final String id) {
@@ -104,8 +112,8 @@ class Azure
     if (req.is("POST", REPO + "/pullrequests")) {
       String repository = req.pathOf(6);
       ObjectNode document = store.find(repository);
-      ObjectNode source = store.find(repository + "/refs/" + text(item, "sourceRefName"));
-      ObjectNode target = store.find(repository + "/refs/" + text(item, "targetRefName"));
+      ObjectNode source = ref(repository, text(item, "sourceRefName"));
+      ObjectNode target = ref(repository, text(item, "targetRefName"));
       if (document == null || source == null || target == null) {
         return Reply.error(400, "TF401398: The pull request cannot be activated because the source or target branch does not exist");
       }

@@ -59,7 +59,8 @@ public class GoBuild {
         last = readModuleLine(elem);
         bi.deps.add(last);
       } else if (line.startsWith("=>\t")) {
-        String[] elem = line.substring("=>\t".length()).split("\t");
+        // The limit keeps the trailing empty sum of a local replacement ("=>\t./dep\t(devel)\t").
+        String[] elem = line.substring("=>\t".length()).split("\t", -1);
         if(elem.length != 3) {
           throw new Exception("expected 3 columns for replacement; got "+elem.length);
         }

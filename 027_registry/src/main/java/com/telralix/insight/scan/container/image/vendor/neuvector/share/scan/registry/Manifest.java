@@ -3,7 +3,8 @@ package com.telralix.insight.scan.container.image.vendor.neuvector.share.scan.re
 import com.google.cloud.tools.jib.api.DescriptorDigest;
 import com.google.cloud.tools.jib.registry.RegistryClient;
 import com.telralix.insight.scan.container.image.CustomUtils;
-import com.telralix.insight.scan.container.image.DownloadMetrics;
+import com.telralix.insight.scan.container.image.LayerDownloadMetrics;
+import com.telralix.insight.scan.container.image.vendor.originator.share.scan.registry.ManifestInfo;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -20,7 +21,7 @@ public class Manifest {
         byte[] imageConfigSpecBytes = null;
 
         try (final ByteArrayOutputStream outputStream = new ByteArrayOutputStream()) {
-            final DownloadMetrics manifestDownloadMetrics = new DownloadMetrics(DownloadMetrics.LoggingProps.MANIFEST);
+            final LayerDownloadMetrics manifestDownloadMetrics = new LayerDownloadMetrics(LayerDownloadMetrics.LoggingProps.MANIFEST);
             registryClient.pullBlob(configDigest,
                                     manifestDownloadMetrics.blobSizeListener(),
                                     manifestDownloadMetrics.writtenByteCountListener()).writeTo(outputStream);

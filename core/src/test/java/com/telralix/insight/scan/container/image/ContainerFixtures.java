@@ -217,14 +217,10 @@ public final class ContainerFixtures {
           "docker-archive:" + savedImage, "docker://" + address + "/" + repoTag);
     }
 
-    /**
-     * The digest of a pushed manifest, as the registry names it.
-     */
-    public String manifestDigest(String repo, String tag, String mediaType) throws IOException {
+    public byte[] manifest(String repo, String tag, String mediaType) throws IOException {
       HttpURLConnection c = (HttpURLConnection) new URL("http://" + address + "/v2/" + repo + "/manifests/" + tag).openConnection();
-      c.setRequestMethod("HEAD");
       c.setRequestProperty("Accept", mediaType);
-      return c.getHeaderField("Docker-Content-Digest");
+      return c.getInputStream().readAllBytes();
     }
 
     public int putManifest(String repo, String tag, String mediaType, byte[] body) throws IOException {

@@ -11,6 +11,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.telralix.stubs.iq.api.ApplicationsApi;
 import com.telralix.stubs.iq.api.ConfigurationApi;
 import com.telralix.stubs.iq.api.EvaluationApi;
+import com.telralix.stubs.iq.api.IdeApi;
 import com.telralix.stubs.iq.api.LicenseThreatGroupsApi;
 import com.telralix.stubs.iq.api.LicensesApi;
 import com.telralix.stubs.iq.api.OrganizationsApi;
@@ -40,7 +41,8 @@ public final class IqServer
       new ApplicationsApi(),
       new ConfigurationApi(),
       new SourceControlApi(),
-      new EvaluationApi());
+      new EvaluationApi(),
+      new IdeApi());
 
   private final HttpServer server;
 

@@ -5,6 +5,7 @@ import de.schlichtherle.truezip.file.TFile;
 import de.schlichtherle.truezip.file.TFileInputStream;
 import de.schlichtherle.truezip.fs.FsDriver;
 import de.schlichtherle.truezip.fs.FsDriverProvider;
+import de.schlichtherle.truezip.fs.FsModel;
 import de.schlichtherle.truezip.fs.FsScheme;
 import de.schlichtherle.truezip.fs.archive.tar.TarBZip2Driver;
 import de.schlichtherle.truezip.fs.archive.tar.TarDriver;
@@ -88,6 +89,11 @@ public class TFileUtils {
 		final InsightReadOnlySfxDriver sfxDriver = new InsightReadOnlySfxDriver(
 				IOPoolLocator.SINGLETON);
 
+		final InsightTarDriver tarDriver = new InsightTarDriver(IOPoolLocator.SINGLETON);
+		final InsightTarGZipDriver tgzDriver = new InsightTarGZipDriver(IOPoolLocator.SINGLETON);
+		final InsightTarBZip2Driver tbzDriver = new InsightTarBZip2Driver(IOPoolLocator.SINGLETON);
+		final InsightTarXZDriver txzDriver = new InsightTarXZDriver(IOPoolLocator.SINGLETON);
+
 		// Kill ODF
 		for (Iterator<Map.Entry<FsScheme, FsDriver>> it = drivers.entrySet().iterator(); it
 				.hasNext();) {
@@ -106,6 +112,16 @@ public class TFileUtils {
 				// Replace ZIP driver
 			} else if (entry.getValue() instanceof ZipDriver) {
 				entry.setValue(zipDriver);
+
+				// Replace the TAR drivers, the compressed ones first as they extend TarDriver
+			} else if (entry.getValue() instanceof TarGZipDriver) {
+				entry.setValue(tgzDriver);
+			} else if (entry.getValue() instanceof TarBZip2Driver) {
+				entry.setValue(tbzDriver);
+			} else if (entry.getValue() instanceof TarXZDriver) {
+				entry.setValue(txzDriver);
+			} else if (entry.getValue() instanceof TarDriver) {
+				entry.setValue(tarDriver);
 			}
 		}
 
@@ -137,16 +153,16 @@ public class TFileUtils {
 				driverToUse = jarDriver;
 				break;
 			case TAR:
-				driverToUse = new TarDriver(IOPoolLocator.SINGLETON);
+				driverToUse = tarDriver;
 				break;
 			case TBZ:
-				driverToUse = new TarBZip2Driver(IOPoolLocator.SINGLETON);
+				driverToUse = tbzDriver;
 				break;
 			case TGZ:
-				driverToUse = new TarGZipDriver(IOPoolLocator.SINGLETON);
+				driverToUse = tgzDriver;
 				break;
 			case TXZ:
-				driverToUse = new TarXZDriver(IOPoolLocator.SINGLETON);
+				driverToUse = txzDriver;
 				break;
 			default:
 				throw new IllegalArgumentException("unknown driver " + entry.getKey());
@@ -164,6 +180,13 @@ public class TFileUtils {
 				return drivers;
 			}
 		}, (String) null);
+	}
+
+	/**
+	 * The warning a driver logs when it cannot open an archive, e.g. a corrupt or truncated one.
+	 */
+	public static String getDriverErrorMessage(final FsModel model, final IOException ex) {
+		return "Could not read archive " + model.getMountPoint() + ": " + ex;
 	}
 
 	/**

@@ -3,11 +3,11 @@ package com.telralix.insight.scan.file;
 import de.schlichtherle.truezip.file.TFile;
 import de.schlichtherle.truezip.file.TFileInputStream;
 
-import hidden.com.google.gson.Gson;
-import hidden.com.google.gson.GsonBuilder;
-import hidden.com.google.gson.JsonElement;
-import hidden.com.google.gson.JsonObject;
-import hidden.com.google.gson.JsonParser;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.io.InputStreamReader;

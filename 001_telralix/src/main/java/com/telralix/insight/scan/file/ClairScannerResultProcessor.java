@@ -6,7 +6,7 @@ import com.telralix.insight.scan.file.clair.ClairScannerVulnerability;
 import de.schlichtherle.truezip.file.TFile;
 import de.schlichtherle.truezip.file.TFileInputStream;
 
-import hidden.com.google.gson.Gson;
+import com.google.gson.Gson;
 
 import java.io.IOException;
 import java.io.InputStreamReader;

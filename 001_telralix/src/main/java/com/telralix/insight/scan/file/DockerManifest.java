@@ -1,6 +1,6 @@
 package com.telralix.insight.scan.file;
 
-import hidden.com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Represents a JSON object from a docker image manifest.json file.

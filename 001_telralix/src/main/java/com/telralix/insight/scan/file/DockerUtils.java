@@ -4,10 +4,10 @@ import de.schlichtherle.truezip.file.TFile;
 import de.schlichtherle.truezip.file.TFileInputStream;
 import de.schlichtherle.truezip.io.Paths;
 
-import hidden.com.google.gson.Gson;
-import hidden.com.google.gson.JsonIOException;
-import hidden.com.google.gson.JsonParseException;
-import hidden.com.google.gson.JsonSyntaxException;
+import com.google.gson.Gson;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.File;
 import java.io.FileNotFoundException;

@@ -3,7 +3,7 @@ package com.telralix.insight.scan.file;
 import de.schlichtherle.truezip.file.TFile;
 import de.schlichtherle.truezip.file.TFileInputStream;
 
-import hidden.com.google.gson.Gson;
+import com.google.gson.Gson;
 
 import java.io.IOException;
 import java.io.InputStreamReader;

@@ -10,7 +10,7 @@ import com.telralix.insight.scan.model.ItemContentType;
 
 import de.schlichtherle.truezip.file.TFile;
 
-import hidden.com.thoughtworks.xstream.XStream;
+import com.thoughtworks.xstream.XStream;
 
 import java.util.ArrayList;
 import java.util.List;

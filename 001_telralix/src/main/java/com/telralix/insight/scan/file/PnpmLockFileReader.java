@@ -6,8 +6,8 @@ import com.telralix.insight.scan.file.NpmPackageLockProcessor.NpmDependency;
 
 import de.schlichtherle.truezip.file.TFile;
 
-import hidden.com.google.gson.Gson;
-import hidden.com.google.gson.GsonBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import java.util.EnumSet;
 import java.util.LinkedHashSet;

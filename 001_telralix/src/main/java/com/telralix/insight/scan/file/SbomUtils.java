@@ -7,6 +7,7 @@ import javax.xml.transform.TransformerException;
 
 import org.cyclonedx.BomGeneratorFactory;
 import org.cyclonedx.CycloneDxSchema;
+import org.cyclonedx.exception.GeneratorException;
 import org.cyclonedx.generators.xml.BomXmlGenerator;
 import org.cyclonedx.model.Bom;
 import org.cyclonedx.model.Component;
@@ -30,7 +31,12 @@ public class SbomUtils {
     final BomXmlGenerator xmlGenerator = BomGeneratorFactory.createXml(CycloneDxSchema.Version.VERSION_12, bom);
     xmlGenerator.generate();
 
-    return xmlGenerator.toXmlString();
+    try {
+      return xmlGenerator.toXmlString();
+    }
+    catch (final GeneratorException e) {
+      throw new TransformerException(e);
+    }
   }
 
   /**

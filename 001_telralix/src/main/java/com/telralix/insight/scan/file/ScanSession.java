@@ -3,7 +3,9 @@ package com.telralix.insight.scan.file;
 import com.telralix.insight.scan.model.Scan;
 import com.telralix.insight.scan.model.io.ScanWriter;
 
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -17,6 +19,14 @@ public class ScanSession {
    * directly, and the setter replaces it.
    */
   private Set<String> fileHashes;
+  /**
+   * The features the policy server licenses; null until set, which counts as none.
+   */
+  private Set<String> licensedFeatures;
+  /**
+   * The host's environment variables (e.g. a CI build's), read by the processors.
+   */
+  private final Map<String, String> envVars = new HashMap<>();
 
   public ScanSession(final Scan scan, final ScanWriter scanWriter) {
     this.fileHashes = new HashSet<>();
@@ -46,5 +56,21 @@ public class ScanSession {
 
   public void setFileHashes(final Set<String> fileHashes) {
     this.fileHashes = fileHashes;
+  }
+
+  public Set<String> getLicensedFeatures() {
+    return licensedFeatures;
+  }
+
+  public void setLicensedFeatures(final Set<String> licensedFeatures) {
+    this.licensedFeatures = licensedFeatures;
+  }
+
+  public String getEnvVar(final String name) {
+    return envVars.get(name);
+  }
+
+  public void setEnvVar(final String name, final String value) {
+    envVars.put(name, value);
   }
 }

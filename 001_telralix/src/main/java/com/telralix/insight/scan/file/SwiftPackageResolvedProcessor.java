@@ -5,8 +5,8 @@ import com.telralix.insight.scan.model.ItemContentType;
 import de.schlichtherle.truezip.file.TFile;
 import de.schlichtherle.truezip.file.TFileInputStream;
 
-import hidden.com.google.gson.Gson;
-import hidden.com.google.gson.annotations.SerializedName;
+import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.InputStreamReader;
 import java.io.Reader;

@@ -2,8 +2,8 @@ package com.telralix.insight.scan.file;
 
 import de.schlichtherle.truezip.file.TFile;
 
-import hidden.com.google.gson.Gson;
-import hidden.com.google.gson.GsonBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import java.util.Iterator;
 import java.util.LinkedHashSet;

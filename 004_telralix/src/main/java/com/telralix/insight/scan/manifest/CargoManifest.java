@@ -1,5 +1,7 @@
 package com.telralix.insight.scan.manifest;
 
+import com.telralix.insight.scan.file.CargoProcessor.CargoPackage;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;

@@ -2,6 +2,8 @@ package com.telralix.insight.scan.manifest;
 
 import com.google.gson.annotations.SerializedName;
 
+import com.telralix.insight.scan.file.clair.ClairScannerVulnerability;
+
 import java.util.Set;
 
 /**

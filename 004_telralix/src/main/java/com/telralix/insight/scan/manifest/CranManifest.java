@@ -1,5 +1,7 @@
 package com.telralix.insight.scan.manifest;
 
+import com.telralix.insight.scan.file.CranPackageProcessor.CranPackage;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;

@@ -70,7 +70,7 @@ public class Digester
             hashTypes.add( HashType.NOPKG_METHOD_SIGNATURE );
         }
 
-        this.archiveDetector = TFileUtils.getArchiveDetector( Collections.<String, String>emptyMap(), null );
+        this.archiveDetector = TFileUtils.getArchiveDetector( Collections.<TFileUtils.Driver, String>emptyMap(), null );
     }
 
     public String digestSimple( final File file )

@@ -1,6 +1,6 @@
 package com.telralix.insight.scan.file.clair;
 
-import hidden.com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Set;
 

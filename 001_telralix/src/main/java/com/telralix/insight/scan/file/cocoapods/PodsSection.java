@@ -1,6 +1,6 @@
 package com.telralix.insight.scan.file.cocoapods;
 
-import com.telralix.insight.scan.file.CocoaPodsProcessor;
+import com.telralix.insight.scan.manifest.CocoaPodsDependency;
 
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -15,7 +15,7 @@ public class PodsSection {
    * Insertion-ordered set: keeps the input order and drops a dependency equal to one already
    * added.
    */
-  private final Set<CocoaPodsProcessor.CocoaPodsDependency> dependencies = new LinkedHashSet<>();
+  private final Set<CocoaPodsDependency> dependencies = new LinkedHashSet<>();
 
   public PodsSection(final List<String> dependencies) {
     this.header = PODS_SECTION_HEADER;
@@ -24,7 +24,7 @@ public class PodsSection {
 
   private void addDependencies(final List<String> dependencies) {
     for (String dep : dependencies) {
-      CocoaPodsProcessor.CocoaPodsDependency dependency = CocoaPodsProcessor.CocoaPodsDependency.fromString(dep);
+      CocoaPodsDependency dependency = CocoaPodsDependency.fromString(dep);
       // A null from fromString is skipped, so that line leaves no entry.
       if (dependency != null) {
         this.dependencies.add(dependency);
@@ -36,7 +36,7 @@ public class PodsSection {
     return header;
   }
 
-  public Set<CocoaPodsProcessor.CocoaPodsDependency> getDependencies() {
+  public Set<CocoaPodsDependency> getDependencies() {
     return dependencies;
   }
 }

@@ -1,13 +1,11 @@
 package com.telralix.insight.scan.hash.internal.asm;
 
-import hidden.org.objectweb.asm.Asm90ClassReader;
-import hidden.org.objectweb.asm.v60.ClassReader;
-import hidden.org.objectweb.asm.v60.tree.ClassNode;
-import hidden.org.objectweb.asm.v71.Asm71ClassReader;
+import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.tree.ClassNode;
 
 /**
- * Parses class bytes with the ASM generation that matches the class-file major version; each range
- * has its own reader, node type and read flags.
+ * Parses class bytes with ASM; each range of class-file major versions keeps its own read flags,
+ * and one ASM library reads them all.
  */
 public class AsmClassFactory
 {
@@ -56,11 +54,11 @@ public class AsmClassFactory
   }
 
   static AsmClassNode newClassNodeForJava10to13(final byte[] classBytes, final int start, final int len) {
-    return anAsm71ClassNodeFrom(new hidden.org.objectweb.asm.v71.tree.ClassNode(), classBytes, start, len);
+    return anAsm71ClassNodeFrom(new ClassNode(), classBytes, start, len);
   }
 
   static AsmClassNode newClassNodeForJava14plus(final byte[] classBytes, final int start, final int len) {
-    return anAsm90ClassNodeFrom(new hidden.org.objectweb.asm.tree.ClassNode(), classBytes, start, len);
+    return anAsm90ClassNodeFrom(new ClassNode(), classBytes, start, len);
   }
 
   /**
@@ -82,15 +80,15 @@ public class AsmClassFactory
   }
 
   static AsmClassNode newRelocationClassNodeForJava14plus(final byte[] classBytes, final int start, final int len) {
-    return anAsm90ClassNodeFrom(new Asm90RelocationClassNode(), classBytes, start, len);
+    return anAsm90ClassNodeFrom(new RelocationClassNode(), classBytes, start, len);
   }
 
   static AsmClassNode newRelocationClassNodeForJava10to13(final byte[] classBytes, final int start, final int len) {
-    return anAsm71ClassNodeFrom(new Asm71RelocationClassNode(), classBytes, start, len);
+    return anAsm71ClassNodeFrom(new RelocationClassNode(), classBytes, start, len);
   }
 
   private static AsmClassNode newRelocationClassNodeForJava9minus(final byte[] classBytes, final int start, final int len) {
-    return anAsm60ClassNodeFrom(new Asm60RelocationClassNode(), classBytes, start, len);
+    return anAsm60ClassNodeFrom(new RelocationClassNode(), classBytes, start, len);
   }
 
   /**
@@ -113,22 +111,22 @@ public class AsmClassFactory
     final ClassReader classReader = new ClassReader(classBytes, start, len);
     classReader.accept(classNode, ASM_6_CLASS_READ_FLAGS);
 
-    return new Asm60ClassNode(classNode);
+    return new AsmClassNode(classNode);
   }
 
-  private static AsmClassNode anAsm71ClassNodeFrom(final hidden.org.objectweb.asm.v71.tree.ClassNode classNode,
+  private static AsmClassNode anAsm71ClassNodeFrom(final ClassNode classNode,
                                                    final byte[] classBytes, final int start, final int len) {
 
-    final hidden.org.objectweb.asm.v71.ClassReader classReader = new Asm71ClassReader(classBytes, start, len);
+    final ClassReader classReader = new ClassReader(classBytes, start, len);
     classReader.accept(classNode, ASM_7_1_CLASS_READ_FLAGS);
 
-    return new Asm71ClassNode(458752, classNode);
+    return new AsmClassNode(classNode);
   }
 
-  private static AsmClassNode anAsm90ClassNodeFrom(final hidden.org.objectweb.asm.tree.ClassNode classNode, final byte[] classBytes, final int start, final int len) {
-    final hidden.org.objectweb.asm.ClassReader classReader = new Asm90ClassReader(classBytes, start, len);
+  private static AsmClassNode anAsm90ClassNodeFrom(final ClassNode classNode, final byte[] classBytes, final int start, final int len) {
+    final ClassReader classReader = new ClassReader(classBytes, start, len);
     classReader.accept(classNode, ASM_CLASS_READ_FLAGS);
 
-    return new Asm90ClassNode(589824, classNode);
+    return new AsmClassNode(classNode);
   }
 }

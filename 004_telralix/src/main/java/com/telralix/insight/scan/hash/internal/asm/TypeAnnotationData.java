@@ -2,7 +2,7 @@ package com.telralix.insight.scan.hash.internal.asm;
 
 import java.util.Comparator;
 
-import org.objectweb.asm.v71.TypePath;
+import org.objectweb.asm.TypePath;
 
 /**
  * Holds one type annotation for digesting. The constructor used decides which type path field may
@@ -22,16 +22,6 @@ class TypeAnnotationData
   final String descriptor;
 
   final boolean visible;
-
-  TypeAnnotationData(final int typeRef, final TypePath typePath, final String descriptor,
-                     final boolean visible)
-  {
-    this.typeRef = typeRef;
-    this.asm71TypePath = typePath;
-    this.typePath = null;
-    this.descriptor = descriptor;
-    this.visible = visible;
-  }
 
   TypeAnnotationData(final int typeRef, final org.objectweb.asm.TypePath typePath,
                      final String descriptor, final boolean visible)

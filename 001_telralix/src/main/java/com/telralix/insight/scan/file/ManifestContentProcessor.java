@@ -10,6 +10,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Picks a processor from the file name and stores its output and content type on the ScanItem.
@@ -107,9 +108,14 @@ public class ManifestContentProcessor {
         // ignores it.
         fileVisitor.getScanSession().getScan().setHasThirdPartyScanContent(true);
       } else if (isTerraformPlanFile(file)) {
-        String content = new FileScannerResultProcessor(fileVisitor.log).process(file);
-        setItemContent(item, content, ItemContentType.TERRAFORM_PLAN_JSON);
-        fileVisitor.getScanSession().getScan().setHasThirdPartyScanContent(true);
+        // Infrastructure-as-code content needs its licensed feature; without it the plan is left
+        // without content, as in the newer copy of this class.
+        Set<String> licensedFeatures = fileVisitor.getScanSession().getLicensedFeatures();
+        if (licensedFeatures != null && licensedFeatures.contains("infrastructure-as-code-pack")) {
+          String content = new FileScannerResultProcessor(fileVisitor.log).process(file);
+          setItemContent(item, content, ItemContentType.TERRAFORM_PLAN_JSON);
+          fileVisitor.getScanSession().getScan().setHasThirdPartyScanContent(true);
+        }
       }
 
       // Process as NuGet csproj

@@ -8,9 +8,14 @@ import java.nio.file.Paths;
 import java.util.List;
 
 import com.sun.net.httpserver.HttpServer;
+import com.telralix.stubs.iq.api.ApplicationsApi;
+import com.telralix.stubs.iq.api.ConfigurationApi;
+import com.telralix.stubs.iq.api.EvaluationApi;
 import com.telralix.stubs.iq.api.LicenseThreatGroupsApi;
 import com.telralix.stubs.iq.api.LicensesApi;
 import com.telralix.stubs.iq.api.OrganizationsApi;
+import com.telralix.stubs.iq.api.ProductApi;
+import com.telralix.stubs.iq.api.SourceControlApi;
 
 /**
  * Stand-in for the product's policy server (not part of this repository): an in-memory HTTP
@@ -30,7 +35,12 @@ public final class IqServer
   static final List<Api> APIS = List.of(
       new OrganizationsApi(),
       new LicensesApi(),
-      new LicenseThreatGroupsApi());
+      new LicenseThreatGroupsApi(),
+      new ProductApi(),
+      new ApplicationsApi(),
+      new ConfigurationApi(),
+      new SourceControlApi(),
+      new EvaluationApi());
 
   private final HttpServer server;
 

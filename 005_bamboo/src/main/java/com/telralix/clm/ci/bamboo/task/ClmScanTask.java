@@ -20,7 +20,7 @@ import com.telralix.clm.dto.model.policy.PolicyEvaluationSubStatus;
 import com.telralix.clm.dto.model.policy.Stage;
 import com.telralix.clm.dto.model.signature.ComponentWithSignatures;
 import com.telralix.clm.dto.model.signature.VulnerabilitySignatureAnalysisDTO;
-import com.telralix.insight.brain.client.JsonUtils;
+import com.telralix.insight.json.store.JsonUtils;
 import com.telralix.insight.brain.client.PolicyClient;
 import com.telralix.insight.brain.client.ReportClient;
 import com.telralix.insight.brain.client.SourceControlClient;

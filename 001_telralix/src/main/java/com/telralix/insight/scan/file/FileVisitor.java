@@ -274,11 +274,14 @@ public class FileVisitor
   }
 
   /**
-   * The '/'-separated path of a file below the base folder, or its absolute path when it is not
-   * below it.
+   * The '/'-separated path of a file below the base folder ("." for the folder itself), or its
+   * absolute path when it is not below it.
    */
   static String relativePath(final File basedir, final File file) {
     final String path = file.getAbsolutePath();
+    if (basedir != null && path.equals(basedir.getAbsolutePath())) {
+      return ".";
+    }
     final String base = basedir == null ? null : basedir.getAbsolutePath() + File.separator;
     return (base != null && path.startsWith(base) ? path.substring(base.length()) : path).replace('\\', '/');
   }

@@ -29,13 +29,13 @@ import org.w3c.dom.NodeList;
 /**
  * Test data: class files, archives and manifests written into a folder, and a scan file read back.
  */
-final class Workspace
+public final class Workspace
 {
   private Workspace() {
   }
 
   /** A Java 8 class with one field and one method. */
-  static byte[] classBytes(final String internalName, final String field) {
+  public static byte[] classBytes(final String internalName, final String field) {
     final ClassWriter writer = new ClassWriter(ClassWriter.COMPUTE_MAXS);
     writer.visit(Opcodes.V1_8, Opcodes.ACC_PUBLIC, internalName, null, "java/lang/Object", null);
     writer.visitField(Opcodes.ACC_PRIVATE, field, "Ljava/lang/String;", null, null).visitEnd();
@@ -50,7 +50,7 @@ final class Workspace
     return writer.toByteArray();
   }
 
-  static byte[] zip(final Map<String, byte[]> entries) throws IOException {
+  public static byte[] zip(final Map<String, byte[]> entries) throws IOException {
     final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
     try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
       for (final Map.Entry<String, byte[]> entry : entries.entrySet()) {
@@ -62,7 +62,7 @@ final class Workspace
     return bytes.toByteArray();
   }
 
-  static byte[] tarGz(final Map<String, byte[]> entries) throws IOException {
+  public static byte[] tarGz(final Map<String, byte[]> entries) throws IOException {
     final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
     try (TarArchiveOutputStream tar = new TarArchiveOutputStream(new GzipCompressorOutputStream(bytes))) {
       for (final Map.Entry<String, byte[]> entry : entries.entrySet()) {
@@ -76,7 +76,7 @@ final class Workspace
     return bytes.toByteArray();
   }
 
-  static Map<String, byte[]> entries(final Object... pathsAndBytes) {
+  public static Map<String, byte[]> entries(final Object... pathsAndBytes) {
     final Map<String, byte[]> entries = new LinkedHashMap<>();
     for (int i = 0; i < pathsAndBytes.length; i += 2) {
       final Object value = pathsAndBytes[i + 1];
@@ -86,29 +86,29 @@ final class Workspace
     return entries;
   }
 
-  static Path write(final Path dir, final String path, final byte[] bytes) throws IOException {
+  public static Path write(final Path dir, final String path, final byte[] bytes) throws IOException {
     final Path file = dir.resolve(path);
     Files.createDirectories(file.getParent());
     return Files.write(file, bytes);
   }
 
-  static Path write(final Path dir, final String path, final String text) throws IOException {
+  public static Path write(final Path dir, final String path, final String text) throws IOException {
     return write(dir, path, text.getBytes(StandardCharsets.UTF_8));
   }
 
   /** The truncated SHA-1 a scan records. */
-  static String sha1(final byte[] bytes) {
+  public static String sha1(final byte[] bytes) {
     return DigestUtils.sha1Hex(bytes).substring(0, 20);
   }
 
-  static Element readScan(final Path scanFile) throws Exception {
+  public static Element readScan(final Path scanFile) throws Exception {
     try (InputStream is = new GZIPInputStream(Files.newInputStream(scanFile))) {
       return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(is).getDocumentElement();
     }
   }
 
   /** Every item (files, archives, projects) of a scan, nested ones included, by path. */
-  static Map<String, Element> items(final Element scan) {
+  public static Map<String, Element> items(final Element scan) {
     final Map<String, Element> items = new LinkedHashMap<>();
     for (final String tag : new String[] { "item", "archive", "project" }) {
       final NodeList nodes = scan.getElementsByTagName(tag);
@@ -121,7 +121,7 @@ final class Workspace
   }
 
   /** The text of a direct child element, or null. */
-  static String text(final Element element, final String child) {
+  public static String text(final Element element, final String child) {
     for (Node node = element.getFirstChild(); node != null; node = node.getNextSibling()) {
       if (node instanceof Element && child.equals(node.getNodeName())) {
         return node.getTextContent();
@@ -130,7 +130,7 @@ final class Workspace
     return null;
   }
 
-  static List<String> texts(final Element element, final String tag) {
+  public static List<String> texts(final Element element, final String tag) {
     final List<String> texts = new ArrayList<>();
     final NodeList nodes = element.getElementsByTagName(tag);
     for (int i = 0; i < nodes.getLength(); i++) {

@@ -10,6 +10,11 @@ import com.telralix.insight.scan.model.ScanItem;
 import com.telralix.insight.scan.model.ScanMetadata;
 import com.telralix.insight.scan.model.ScanSummary;
 import com.thoughtworks.xstream.XStream;
+import com.thoughtworks.xstream.converters.Converter;
+import com.thoughtworks.xstream.converters.MarshallingContext;
+import com.thoughtworks.xstream.converters.UnmarshallingContext;
+import com.thoughtworks.xstream.io.HierarchicalStreamReader;
+import com.thoughtworks.xstream.io.HierarchicalStreamWriter;
 import com.thoughtworks.xstream.io.xml.PrettyPrintWriter;
 
 import java.io.BufferedOutputStream;
@@ -20,6 +25,8 @@ import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Properties;
+import java.util.TreeSet;
 import java.util.zip.GZIPOutputStream;
 
 /**
@@ -50,6 +57,36 @@ public class ScanWriter
     xstream.alias("summary", ScanSummary.class);
     xstream.alias("configuration", ScanConfiguration.class);
     xstream.alias("metadata", ScanMetadata.class);
+    xstream.registerConverter(new ConfigurationConverter());
+  }
+
+  /**
+   * Writes the configuration as {@code property} elements with name and value attributes, in name
+   * order.
+   */
+  private static class ConfigurationConverter
+      implements Converter
+  {
+    @Override
+    public boolean canConvert(final Class type) {
+      return type == ScanConfiguration.class;
+    }
+
+    @Override
+    public void marshal(final Object source, final HierarchicalStreamWriter writer, final MarshallingContext context) {
+      final Properties properties = ((ScanConfiguration) source).getProperties();
+      for (final String name : new TreeSet<>(properties.stringPropertyNames())) {
+        writer.startNode("property");
+        writer.addAttribute("name", name);
+        writer.addAttribute("value", properties.getProperty(name));
+        writer.endNode();
+      }
+    }
+
+    @Override
+    public Object unmarshal(final HierarchicalStreamReader reader, final UnmarshallingContext context) {
+      throw new UnsupportedOperationException("scan files are only written");
+    }
   }
 
   public void openScan(final Scan scan) throws IOException {

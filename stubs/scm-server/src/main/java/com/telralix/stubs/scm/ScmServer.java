@@ -6,8 +6,11 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -40,7 +43,7 @@ import com.sun.net.httpserver.HttpServer;
  * /_seed/_tokens/PREFIX ({"token", "scopes", "user", "rateLimit"}): once a provider has one, calls
  * without a registered token get 401 and tokens without a write scope get 403 on changes.
  *
- * <pre>java -jar stubs/scm-server/target/scm-server-1.0.1-all.jar [port|0]</pre>
+ * <pre>java -jar stubs/scm-server/target/scm-server-1.0.1-all.jar [port|0] [seed.json]</pre>
  */
 public final class ScmServer
     implements AutoCloseable
@@ -273,8 +276,28 @@ public final class ScmServer
     return value;
   }
 
+  /**
+   * Seeds from a JSON file: {"put": {path: document}, "add": {collection path: [item, ...]}}.
+   */
+  public void seed(final Path file) throws IOException {
+    JsonNode seed = JSON.readTree(file.toFile());
+    for (Iterator<Map.Entry<String, JsonNode>> it = seed.path("put").fields(); it.hasNext(); ) {
+      Map.Entry<String, JsonNode> document = it.next();
+      put(document.getKey(), document.getValue().toString());
+    }
+    for (Iterator<Map.Entry<String, JsonNode>> it = seed.path("add").fields(); it.hasNext(); ) {
+      Map.Entry<String, JsonNode> collection = it.next();
+      for (JsonNode item : collection.getValue()) {
+        add(collection.getKey(), item.toString());
+      }
+    }
+  }
+
   public static void main(final String[] args) throws IOException {
     ScmServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+    if (args.length > 1) {
+      server.seed(Paths.get(args[1]));
+    }
     System.out.println("scm-server stand-in listening on " + server.url());
   }
 }

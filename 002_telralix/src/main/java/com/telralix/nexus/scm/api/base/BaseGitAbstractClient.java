@@ -73,6 +73,11 @@ public abstract class BaseGitAbstractClient
 
   private String userId;
 
+  /**
+   * The server is asked for the token's user once, whatever it answers.
+   */
+  private boolean userAsked;
+
   protected BaseGitAbstractClient(final HttpClientUtils.Configuration config, final String token) {
     this.config = config;
     this.token = token;
@@ -141,7 +146,8 @@ public abstract class BaseGitAbstractClient
    * Null when the server cannot say.
    */
   public String getUserId() {
-    if (userId == null && getScmUserType() != null) {
+    if (userId == null && !userAsked && getScmUserType() != null) {
+      userAsked = true;
       try {
         User user = getScmUser();
         if (user != null) {

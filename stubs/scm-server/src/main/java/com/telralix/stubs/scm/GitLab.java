@@ -121,6 +121,11 @@ final class GitLab
     return null;
   }
 
+  @Override
+  int defaultPerPage() {
+    return 20;
+  }
+
   /**
    * Filters by iids[], state and created_after, newest commits first, and pages with page and
    * per_page.

@@ -43,7 +43,7 @@ abstract class Provider
    * A list in the provider's page form.
    */
   JsonNode list(final Req req, final List<ObjectNode> items) {
-    int perPage = req.intParam("per_page", 30);
+    int perPage = req.intParam("per_page", defaultPerPage());
     int page = req.intParam("page", 1);
     return array(items.subList(Math.min(items.size(), (page - 1) * perPage), Math.min(items.size(), page * perPage)));
   }
@@ -62,6 +62,13 @@ abstract class Provider
       }
     }
     return result;
+  }
+
+  /**
+   * The page size of a list whose request names none.
+   */
+  int defaultPerPage() {
+    return 30;
   }
 
   int createdStatus() {

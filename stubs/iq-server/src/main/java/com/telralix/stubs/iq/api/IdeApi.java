@@ -175,6 +175,7 @@ public class IdeApi
     ObjectNode details = IqData.MAPPER.createObjectNode();
     details.set("componentIdentifier", identifier);
     details.put("matchState", "unknown");
+    details.put("licenseThreatLevel", 0);
     details.putArray("policyAlerts");
     details.putArray("securityVulnerabilities");
     return details;

@@ -134,10 +134,14 @@ public final class PomEdits {
    */
   public static String apply(final String text, final Operation operation) throws IOException {
     final Document document = parse(text);
-    final String before = serialize(document);
+    final boolean declared = text.trim().startsWith("<?xml");
+    final String before = serialize(document, declared);
     operation.process(document);
-    final String after = serialize(document);
-    return before.equals(after) ? text : after;
+    final String after = serialize(document, declared);
+    if (before.equals(after)) {
+      return text;
+    }
+    return text.endsWith("\n") && !after.endsWith("\n") ? after + "\n" : after;
   }
 
   private static Document parse(final String text) throws IOException {
@@ -150,10 +154,12 @@ public final class PomEdits {
     }
   }
 
-  private static String serialize(final Document document) throws IOException {
+  private static String serialize(final Document document, final boolean declared) throws IOException {
     try {
+      document.setXmlStandalone(true);
       final Transformer transformer = TransformerFactory.newInstance().newTransformer();
       transformer.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
+      transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, declared ? "no" : "yes");
       final StringWriter writer = new StringWriter();
       transformer.transform(new DOMSource(document), new StreamResult(writer));
       return writer.toString().replaceFirst("^(<\\?xml[^>]*\\?>)(?!\\r?\\n)", "$1" + System.lineSeparator());

@@ -1,0 +1,20 @@
+#!/usr/bin/env bash
+# Starts an Eclipse IDE workbench assembled from Central's Eclipse 4.34 bundles (pom.xml beside this script) with
+# the plug-in and the m2e stand-in. Build them first: mvn -B package -DskipTests -pl 016_telralix -am
+# Usage: 016_telralix/workbench/run.sh [WORKSPACE]   (default 016_telralix/target/workbench/ws)
+# With DISPLAY set it uses that display (e.g. an Xvfb started by hand); without, it runs under xvfb-run.
+set -euo pipefail
+here="$(cd "$(dirname "$0")" && pwd)"
+root="$(cd "$here/../.." && pwd)"
+out="$root/016_telralix/target/workbench"
+workspace="${1:-$out/ws}"
+rm -rf "$out/plugins" "$out/configuration"
+mvn -B -q -f "$here/pom.xml" dependency:copy-dependencies -DoutputDirectory="$out/plugins"
+python3 "$here/assemble.py" "$out" "$root"
+osgi="$(ls "$out"/plugins/org.eclipse.osgi-*.jar)"
+command=(java -Dosgi.configuration.area="$out/configuration" -jar "$osgi" -data "$workspace" -consoleLog
+  -application org.eclipse.ui.ide.workbench)
+if [ -n "${DISPLAY:-}" ]; then
+  exec "${command[@]}"
+fi
+exec xvfb-run -a -s "-screen 0 1400x900x24" "${command[@]}"

@@ -1,15 +1,22 @@
 package com.telralix.insight.scan.file;
 
+import com.fasterxml.jackson.core.JsonProcessingException;
 import com.telralix.insight.scan.anon.Anonymizer;
 import com.telralix.insight.scan.archive.PathSelector;
 import com.telralix.insight.scan.archive.RegexSelector;
 import com.telralix.insight.scan.archive.Selector;
 import com.telralix.insight.scan.archive.TFileUtils;
+import com.telralix.insight.scan.container.image.ContainerImageScanException;
+import com.telralix.insight.scan.container.image.ContainerImageScanRequest;
+import com.telralix.insight.scan.container.image.CustomUtils;
+import com.telralix.insight.scan.container.image.cvetools.CveSearch;
+import com.telralix.insight.scan.container.image.vendor.originator.share.ScanResult;
 import com.telralix.insight.scan.hash.Digester;
 import com.telralix.insight.scan.hash.Hash;
 import com.telralix.insight.scan.hash.HashType;
 import com.telralix.insight.scan.hash.IMatchable;
 import com.telralix.insight.scan.model.DirectoryScanItem;
+import com.telralix.insight.scan.model.ItemContentType;
 import com.telralix.insight.scan.model.ScanItem;
 import com.telralix.insight.scan.model.ScanItemContainer;
 import com.telralix.insight.scan.model.ScanSummary;
@@ -26,6 +33,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.apache.commons.codec.digest.DigestUtils;
 import org.slf4j.Logger;
 
 /**
@@ -171,6 +179,9 @@ public class FileVisitor
       // a reference to an image or IaC source, not a file: recorded by its name
       final ScanItem item = new ScanItem();
       item.setPath(file.getPath());
+      if (AbstractContainerFileProcessor.isContainerFile(file)) {
+        processContainer(item, new TFile(file));
+      }
       emit(item);
       return;
     }
@@ -201,6 +212,71 @@ public class FileVisitor
       error(item, itemPath, e);
     }
     emit(item);
+  }
+
+  /**
+   * Scans the image a container reference names, with the scanner the scan configuration picks, and
+   * records the report as the item's content. A failed scan is recorded as the item's error.
+   */
+  private void processContainer(final ScanItem item, final TFile file) {
+    try {
+      final boolean neuVector = new Config(getScanSession().getScan().getConfiguration()).containerScannerMode
+          == Config.ContainerScannerMode.NEUVECTOR;
+      final String content = neuVector ? processContainerWithNeuVectorScannerFile(file)
+          : processContainerWithSonatypeScannerFile(file);
+      item.setContentType(neuVector ? ItemContentType.CONTAINER_URI : ItemContentType.CONTAINER_URI_SONATYPE);
+      item.setContent(content);
+      item.setSha1(DigestUtils.sha1Hex(content));
+      getScanSession().getScan().setHasThirdPartyScanContent(true);
+    }
+    catch (RuntimeException e) {
+      error(item, file.getPath(), e);
+    }
+  }
+
+  /**
+   * Scans a container reference ({@code container:[http(s)://registry/]image[:tag]}) with the
+   * built-in image scanner and returns its result as JSON. A reference with a registry is pulled from
+   * it; one without names an image of the local container runtime. Image registry credentials and
+   * the runtime come from the NEXUS_CONTAINER_* variables of the scan session or the host.
+   */
+  public String processContainerWithSonatypeScannerFile(final TFile file) {
+    final ContainerFileProcessor.RegistryImageTagDto reference =
+        new ContainerFileProcessor(log, getScanSession()).getRegistryImageTag(file.getPath().replace('\\', '/'));
+    final String runtime = containerSetting(ContainerFileProcessor.NEXUS_CONTAINER_SCANNING_RUNTIME);
+    final ContainerImageScanRequest request = ContainerImageScanRequest.builder()
+        .registry(reference.remoteRegistry)
+        .imageReference(reference.image + ":" + reference.tag)
+        .registryUsername(containerSetting(ContainerFileProcessor.NEXUS_CONTAINER_IMAGE_REGISTRY_USER))
+        .registryPassword(containerSetting(ContainerFileProcessor.NEXUS_CONTAINER_IMAGE_REGISTRY_PASSWORD))
+        .runtime(runtime == null ? ContainerFileProcessor.DEFAULT_RUNTIME : runtime)
+        .isRemoteScanRequest(reference.remoteRegistry != null)
+        .isInvokedByIntegrations(true)
+        .build();
+    try {
+      final ScanResult result = new CveSearch(request.getRegistry(), request.getImageReferenceName(),
+          request.getRegistryUsername(), request.getRegistryPassword(), request.getStorageDirectory(),
+          request.getContainerImageDownloader(), request.isRemoteScanRequest(), request.getRuntime(),
+          request.isInvokedByIntegrations()).scanImage();
+      return CustomUtils.writeValueAsString(result);
+    }
+    catch (ContainerImageScanException | JsonProcessingException e) {
+      throw new IllegalStateException("Container image scan failed: " + e.getMessage(), e);
+    }
+  }
+
+  /**
+   * Scans a container reference with the NeuVector scanner (ContainerFileProcessor) and returns its
+   * report as JSON.
+   */
+  public String processContainerWithNeuVectorScannerFile(final TFile file) {
+    return new ContainerFileProcessor(log, getScanSession()).process(file);
+  }
+
+  /** Session variables win over host environment variables. */
+  private String containerSetting(final String key) {
+    final String value = getScanSession().getEnvVar(key);
+    return value != null ? value : System.getenv(key);
   }
 
   private boolean isProprietary(final String itemPath) {

@@ -1,0 +1,10 @@
+/* Stand-in for the Bamboo API (not served): only what the Bamboo plug-in calls. README: stubs/bamboo. */
+package com.atlassian.bamboo.project;
+
+public interface ProjectManager
+{
+  /**
+   * The project of that name, or null.
+   */
+  Project getProjectByName(String name);
+}

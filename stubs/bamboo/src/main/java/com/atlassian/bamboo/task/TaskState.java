@@ -1,0 +1,7 @@
+/* Stand-in for the Bamboo API (not served): only what the Bamboo plug-in calls. README: stubs/bamboo. */
+package com.atlassian.bamboo.task;
+
+public enum TaskState
+{
+  SUCCESS, FAILED, ERROR
+}

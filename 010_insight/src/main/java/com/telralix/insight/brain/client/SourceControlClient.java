@@ -15,11 +15,11 @@ public class SourceControlClient
     }
 
     /**
-     * Posts with no body; publicId and repositoryUrl go as query parameters. The status code is
-     * returned only after verifyStatusCode returns normally.
+     * Posts with no body; publicId, repositoryUrl and repositoryPath (left out when null) go as query
+     * parameters. The status code is returned only after verifyStatusCode returns normally.
      */
-    public int addOrUpdateSourceControlRecord(final String publicId, final String repositoryUrl) throws IOException {
-        Result result = path("api", "v2", "sourceControl").query("publicId", publicId, "repositoryUrl", repositoryUrl)
+    public int addOrUpdateSourceControlRecord(final String publicId, final String repositoryUrl, final String repositoryPath) throws IOException {
+        Result result = path("api", "v2", "sourceControl").query("publicId", publicId, "repositoryUrl", repositoryUrl, "repositoryPath", repositoryPath)
                                                           .post(null);
         verifyStatusCode(result);
         return result.status();

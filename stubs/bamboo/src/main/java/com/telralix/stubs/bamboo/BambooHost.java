@@ -9,7 +9,6 @@ import com.atlassian.bamboo.credentials.CredentialsManager;
 import com.atlassian.bamboo.project.ProjectManager;
 import com.atlassian.bamboo.task.AbstractTaskConfigurator;
 import com.atlassian.bamboo.task.TaskDefinition;
-import com.atlassian.bamboo.task.TaskResult;
 import com.atlassian.bamboo.task.TaskState;
 import com.atlassian.bamboo.task.TaskType;
 import com.atlassian.bamboo.utils.error.ErrorCollection;
@@ -254,9 +253,17 @@ public class BambooHost
       for (var task : build.getRuntimeTaskDefinitions()) {
         String typeKey = task.getPluginKey().substring(task.getPluginKey().indexOf(':') + 1);
         TaskType taskType = (TaskType) create(child(descriptor, "taskType", "key", typeKey).getAttribute("class"));
-        TaskResult result = taskType.execute(build.taskContext(task));
-        build.addResult(result.getTaskState());
-        if (result.getTaskState() != TaskState.SUCCESS) {
+        TaskState state;
+        try {
+          state = taskType.execute(build.taskContext(task)).getTaskState();
+        }
+        catch (Exception | Error e) {
+          // As Bamboo does, a task that throws ends in error and the job goes on to its result.
+          build.getBuildLogger().addErrorLogEntry("Task " + task.getId() + " failed", e);
+          state = TaskState.ERROR;
+        }
+        build.addResult(state);
+        if (state != TaskState.SUCCESS) {
           break;
         }
       }

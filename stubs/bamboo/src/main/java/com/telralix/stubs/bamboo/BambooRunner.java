@@ -35,6 +35,8 @@ public final class BambooRunner
   }
 
   public static void main(final String[] args) throws Exception {
+    // struts2 logs through log4j-api; without an implementation it would complain on every start.
+    System.setProperty("log4j2.loggerContextFactory", "org.apache.logging.log4j.simple.SimpleLoggerContextFactory");
     List<String> positional = new ArrayList<>();
     Map<String, String> options = new HashMap<>();
     Map<String, String> variables = new LinkedHashMap<>();

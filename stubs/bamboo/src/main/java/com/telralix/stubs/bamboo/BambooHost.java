@@ -275,7 +275,8 @@ public class BambooHost
   }
 
   /**
-   * Renders each web panel of the plug-in for a finished job, with the context its provider fills.
+   * Renders each web panel of the plug-in on the result page of the plan a finished job ran in, with
+   * the context its provider fills.
    */
   public String renderResultPanels(final Build build) throws Exception {
     StringBuilder panels = new StringBuilder();
@@ -284,7 +285,7 @@ public class BambooHost
           child(panel, "context-provider", null, null).getAttribute("class"));
       provider.init(new HashMap<>());
       Map<String, Object> context = new HashMap<>();
-      context.put("resultSummary", build);
+      context.put("resultSummary", build.chainResult());
       panels.append(render(child(panel, "resource", "name", "view").getAttribute("location"),
           provider.getContextMap(context)));
     }

@@ -3,6 +3,8 @@ package com.telralix.stubs.bamboo;
 
 import com.atlassian.bamboo.build.BuildDefinition;
 import com.atlassian.bamboo.build.logger.BuildLogger;
+import com.atlassian.bamboo.chains.ChainResultsSummary;
+import com.atlassian.bamboo.chains.ChainStageResult;
 import com.atlassian.bamboo.plan.cache.ImmutablePlan;
 import com.atlassian.bamboo.resultsummary.BuildResultsSummary;
 import com.atlassian.bamboo.task.RuntimeTaskDefinition;
@@ -110,6 +112,32 @@ public class Build
       @Override
       public BuildLogger getBuildLogger() {
         return buildLogger;
+      }
+    };
+  }
+
+  /**
+   * The result of the plan this job ran in: one stage holding this job; the plan's own custom data is
+   * empty.
+   */
+  public ChainResultsSummary chainResult() {
+    Build job = this;
+    ChainStageResult stage = () -> java.util.Set.of(job);
+    return new ChainResultsSummary()
+    {
+      @Override
+      public List<ChainStageResult> getStageResults() {
+        return List.of(stage);
+      }
+
+      @Override
+      public Map<String, String> getCustomBuildData() {
+        return Collections.emptyMap();
+      }
+
+      @Override
+      public ImmutablePlan getImmutablePlan() {
+        return job;
       }
     };
   }

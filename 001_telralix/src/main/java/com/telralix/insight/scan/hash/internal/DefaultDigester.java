@@ -19,7 +19,8 @@ import org.slf4j.Logger;
 
 /**
  * Hashes the content of every stream and hands class files to the Java digester for the Java hash
- * types. A class the Java digester cannot read keeps its content hash; the failure is logged.
+ * types. A class the Java digester cannot read (e.g. one newer than it supports) keeps its content
+ * hash.
  */
 public class DefaultDigester
     implements Digester
@@ -59,7 +60,7 @@ public class DefaultDigester
       result.putAll(javaDigester.digest(new ByteArrayInputStream(bytes), name, javaTypes));
     }
     catch (RuntimeException | IOException e) {
-      log.warn("Could not compute the Java hashes of {}: {}", name, e.getMessage());
+      log.debug("Could not compute the Java hashes of {}: {}", name, e.getMessage());
     }
     return result;
   }

@@ -25,6 +25,10 @@ public abstract class BaseJGitFinder
         throw new IOException("No git repository found at " + System.getProperty("user.dir"));
       }
     }
+    else if (new File(repositoryPath).isFile()) {
+      // a ".git" file pointing at the git folder, as in a linked worktree or a submodule
+      builder.setWorkTree(new File(repositoryPath).getParentFile());
+    }
     else {
       builder.setGitDir(new File(repositoryPath));
     }

@@ -128,7 +128,7 @@ class FileWalker
             }
 
             for (final File childFile : children) {
-              doWalk(childFile, childFileVisitor, basepath + childFile.getName());
+              doWalk(childFile, childFileVisitor, basepath + childPath(actualFile, childFile));
             }
           }
         }
@@ -142,6 +142,17 @@ class FileWalker
     else {
       fileVisitor.visitFile(file, filePath);
     }
+  }
+
+  /**
+   * The child's path below the directory: its name, or more segments for the layer directories
+   * that DockerUtils.sortChildren lists (e.g. "blobs/sha256").
+   */
+  private static String childPath(final File dir, final File child) {
+    final String prefix = dir.getPath() + File.separator;
+    return child.getPath().startsWith(prefix)
+        ? child.getPath().substring(prefix.length()).replace(File.separatorChar, '/')
+        : child.getName();
   }
 
   private List<File> getChildren(final File file) {

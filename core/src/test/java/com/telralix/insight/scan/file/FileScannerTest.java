@@ -114,4 +114,17 @@ class FileScannerTest
     assertEquals(1, scan.getSummary().getErrorCount());
     assertEquals(1, scan.getSummary().getArchives());
   }
+
+  @Test
+  void savedImageLayersAreUnpackedAndWalked() throws Exception {
+    final Path ws = dir.resolve("ws");
+    final byte[] osRelease = "ID=alpine".getBytes();
+    write(ws, "images/app/blobs/sha256/aaa", Workspace.tarGz(entries("etc/os-release", osRelease)));
+    write(ws, "images/app/manifest.json", "[{\"Config\":\"blobs/sha256/cfg\",\"Layers\":[\"blobs/sha256/aaa\"]}]");
+
+    final Map<String, Element> items = items(scan(ws, new Properties(), "images"));
+
+    assertEquals(sha1(osRelease), text(items.get("images/app/blobs/sha256/aaa/layer.tar/etc/os-release"), "sha1"));
+    assertTrue(items.containsKey("images/app/manifest.json"));
+  }
 }

@@ -7,38 +7,31 @@ package com.telralix.insight.scan.hash;
 public enum HashType
 {
   /** The SHA-1 of the file contents. */
-  CONTENT("sha1", false),
+  CONTENT("sha1"),
   /** A Java class: its structure and code. */
-  BYTECODE("sha1JA001", false),
+  BYTECODE("sha1JA001"),
   /** A Java class: its structure and member signatures, without code. */
-  SIGNATURE("sha1JB001", false),
-  NOPKG_BYTECODE("sha1JC001", false),
-  NOPKG_SIGNATURE("sha1JD001", false),
+  SIGNATURE("sha1JB001"),
+  NOPKG_BYTECODE("sha1JC001"),
+  NOPKG_SIGNATURE("sha1JD001"),
   /** A Java class: its declaration only (name, super types, flags, annotations). */
-  TYPE("sha1KA001", false),
-  FIELD("sha1KB001", true),
-  METHOD("sha1KC001", true),
-  METHOD_SIGNATURE("sha1KD001", true),
-  NOPKG_TYPE("sha1LA001", false),
-  NOPKG_FIELD("sha1LB001", true),
-  NOPKG_METHOD("sha1LC001", true),
-  NOPKG_METHOD_SIGNATURE("sha1LD001", true);
+  TYPE("sha1KA001"),
+  FIELD("sha1KB001"),
+  METHOD("sha1KC001"),
+  METHOD_SIGNATURE("sha1KD001"),
+  NOPKG_TYPE("sha1LA001"),
+  NOPKG_FIELD("sha1LB001"),
+  NOPKG_METHOD("sha1LC001"),
+  NOPKG_METHOD_SIGNATURE("sha1LD001");
 
   private final String id;
 
-  private final boolean perMember;
-
-  HashType(final String id, final boolean perMember) {
+  HashType(final String id) {
     this.id = id;
-    this.perMember = perMember;
   }
 
   public String getId() {
     return id;
-  }
-
-  public boolean isPerMember() {
-    return perMember;
   }
 
   /**

@@ -33,19 +33,9 @@ public class ScanSummary
     this.startTime = System.currentTimeMillis();
   }
 
-  public long getStartTime()
-  {
-    return startTime;
-  }
-
   public void setEndTime()
   {
     this.endTime = System.currentTimeMillis();
-  }
-
-  public long getEndTime()
-  {
-    return endTime;
   }
 
   public int getArchives()

@@ -4,7 +4,9 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.telralix.insight.scan.container.image.ContainerFixtures;
 import com.telralix.insight.scan.container.image.ContainerImageScanException;
 import com.telralix.insight.scan.container.image.DockerTarUtils;
+import com.telralix.insight.scan.container.image.downloader.jib.JibContainerImageDownloader;
 import com.telralix.insight.scan.container.image.vendor.originator.share.ScanResult;
+import com.telralix.insight.scan.container.image.vendor.originator.share.scan.Registry;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -122,6 +124,8 @@ class CveSearchTest {
     assertEquals(64, result.getImageID().length());
     assertTrue(result.getSize() > 0);
     assertPackages(result);
+    assertEquals(Map.of("team", "blue"), Registry.getImageInfo(
+        new JibContainerImageDownloader("http://" + registry.address, "test/img:1", null, null, false)).getLabels());
     assertEquals("usr/local/bin/app", result.getModules().stream()
         .filter(m -> m.getName().equals("example.com/app")).findFirst().get().getFile());
   }

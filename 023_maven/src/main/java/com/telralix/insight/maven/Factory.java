@@ -10,7 +10,7 @@ import com.telralix.insight.scan.model.io.ScanWriterFactory;
 import com.telralix.insight.scan.module.model.io.ModuleIoManager;
 
 import org.apache.maven.plugin.logging.Log;
-import org.slf4j.shaded.Logger;
+import org.slf4j.Logger;
 
 /**
  * Convenience helper for obtaining scanner components.

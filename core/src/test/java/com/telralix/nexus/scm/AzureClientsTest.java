@@ -139,7 +139,7 @@ class AzureClientsTest
         + "\"oLines\": [\"1.0\"], \"mLines\": [\"2.0\"]}]}");
 
     assertEquals("diff --git a/pom.xml b/pom.xml\nindex 00000000..00000000\n--- a/pom.xml\n+++ b/pom.xml\n"
-        + "@@ -1,2 +1,2 @@\n <a/>\n-1.0\n+2.0\n", client.getDiff(id).getDiff());
+        + "@@ -1,2 +1,2 @@\n <a/>\n-1.0\n+2.0\n", client.getDiff(id).getText());
   }
 
   @Test

@@ -142,7 +142,7 @@ class BitbucketClientsTest
           new DiffPosition("pom.xml", 5, 11, 0, "", 1)).getId());
 
       server.put(API + "/pull-requests/" + id, "{\"diff\": \"diff --git a/pom.xml b/pom.xml\\n\"}");
-      assertEquals("diff --git a/pom.xml b/pom.xml\n", client.getDiff(id).getDiff());
+      assertEquals("diff --git a/pom.xml b/pom.xml\n", client.getDiff(id).getText());
     }
 
     @Test

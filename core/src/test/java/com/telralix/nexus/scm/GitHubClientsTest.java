@@ -144,7 +144,7 @@ class GitHubClientsTest
     assertEquals(null, server.get("/github/repos/acme/app/pulls/comments/" + line.getId()));
 
     server.put("/github/repos/acme/app/pulls/" + number, "{\"diff\": \"diff --git a/pom.xml b/pom.xml\\n\"}");
-    assertEquals("diff --git a/pom.xml b/pom.xml\n", client.getDiff(number).getDiff());
+    assertEquals("diff --git a/pom.xml b/pom.xml\n", client.getDiff(number).getText());
   }
 
   @Test

@@ -127,7 +127,7 @@ class GitLabClientsTest
     PrDiff diff = client.getDiff(iid);
     assertEquals("diff --git a/pom.xml b/pom.xml\nindex 00000000..00000000 100644\n--- a/pom.xml\n+++ b/pom.xml\n"
         + "@@ -1 +1 @@\n-1.0\n+2.0\n"
-        + "diff --git a/a.txt b/b.txt\nsimilarity index 100%\nrename from a.txt\nrename to b.txt\n", diff.getDiff());
+        + "diff --git a/a.txt b/b.txt\nsimilarity index 100%\nrename from a.txt\nrename to b.txt\n", diff.getText());
     assertEquals("c2", diff.getHeadCommitHash());
 
     DiffPosition position = new DiffPosition("pom.xml", 3, 0, 1, "2.0", 1);

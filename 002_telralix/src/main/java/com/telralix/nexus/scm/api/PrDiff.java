@@ -17,7 +17,7 @@ public class PrDiff
     this.diff = diff;
   }
 
-  public String getDiff() {
+  public String getText() {
     return diff;
   }
 

@@ -30,6 +30,18 @@ public interface GitApi {
   String cloneOrPullRepository(File targetDir, String branchName) throws GitException;
 
   /**
+   * In the provided target directory - clones or pulls the branch as above, then hard resets it to the given commit.
+   *
+   * @param targetDir An empty directory to try and clone into, or the directory of an earlier clone.
+   * @param branchName The branch to use for the clone/pull.
+   * @param commitHash The commit of that branch to check out.
+   *
+   * @return The checked out commit SHA
+   * @throws GitException
+   */
+  String cloneOrPullRepository(File targetDir, String branchName, String commitHash) throws GitException;
+
+  /**
    * In the provided target directory - creates a new branch and checks it out.
    *
    * @param targetDir The directory holding the repository.

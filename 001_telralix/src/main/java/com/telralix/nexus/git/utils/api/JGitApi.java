@@ -94,6 +94,26 @@ public class JGitApi implements GitApi {
   }
 
   @Override
+  public String cloneOrPullRepository(final File targetDir, final String branchName, final String commitHash)
+      throws GitException {
+    cloneOrPullRepository(targetDir, branchName);
+    Repository repository = findExistingRepository(targetDir);
+    try (Git git = Git.open(repository.getDirectory())) {
+      if (git.getRepository().resolve(commitHash + "^{commit}") == null) {
+        throw new GitException("Commit '" + commitHash + "' does not exist in branch '" + branchName + "'");
+      }
+      git.reset()
+          .setMode(ResetCommand.ResetType.HARD)
+          .setRef(commitHash)
+          .call();
+
+      return git.getRepository().findRef("HEAD").getObjectId().name();
+    } catch (IOException | GitAPIException e) {
+      throw new GitException("Failed to check out commit '" + commitHash + "' in directory: " + targetDir, e);
+    }
+  }
+
+  @Override
   public String branch(final File targetDir, final String branchName) throws GitException {
     // targetDir is not validated first here; without a .git directory this throws
     // IllegalStateException, not GitException.

@@ -51,25 +51,24 @@ final class Store
   }
 
   /**
-   * The document at the path, or the item of the parent collection the last segment names.
+   * The document at the path, or the item of the parent collection the last segment names; a name holding slashes
+   * (a branch such as feature/x) names an item of a collection further up the path.
    */
   synchronized ObjectNode find(final String path) {
     ObjectNode document = documents.get(path);
     if (document != null) {
       return document;
     }
-    int slash = path.lastIndexOf('/');
-    if (slash < 0) {
-      return null;
-    }
-    List<ObjectNode> items = collections.get(path.substring(0, slash));
-    String key = path.substring(slash + 1);
-    if (items != null) {
-      for (String field : KEYS) {
-        for (ObjectNode item : items) {
-          JsonNode value = item.get(field);
-          if (value != null && value.isValueNode() && key.equals(value.asText())) {
-            return item;
+    for (int slash = path.lastIndexOf('/'); slash > 0; slash = path.lastIndexOf('/', slash - 1)) {
+      List<ObjectNode> items = collections.get(path.substring(0, slash));
+      String key = path.substring(slash + 1);
+      if (items != null) {
+        for (String field : KEYS) {
+          for (ObjectNode item : items) {
+            JsonNode value = item.get(field);
+            if (value != null && value.isValueNode() && key.equals(value.asText())) {
+              return item;
+            }
           }
         }
       }

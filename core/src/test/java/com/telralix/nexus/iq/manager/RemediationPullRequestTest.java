@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -73,6 +74,12 @@ class RemediationPullRequestTest
       "}",
       "");
 
+  private static final String BUILD_GRADLE = String.join("\n",
+      "dependencies {",
+      "    implementation 'com.google.guava:guava:30.0-jre'",
+      "}",
+      "");
+
   private static final ComponentIdentifier GUAVA =
       ComponentIdentifier.createMavenCoordinates("com.google.guava", "guava", "30.0-jre");
 
@@ -92,7 +99,7 @@ class RemediationPullRequestTest
 
   @BeforeEach
   void setUp() throws Exception {
-    remote = TestRemotes.create(dir, Map.of("pom.xml", POM, "web/package.json", PACKAGE_JSON));
+    remote = TestRemotes.create(dir, Map.of("pom.xml", POM, "build.gradle", BUILD_GRADLE, "web/package.json", PACKAGE_JSON));
     branch = new VersionRemediationTitleGenerator().generateBranchNameForVersionRemediation("remediation", GUAVA,
         "32.1.0-jre");
     GitBranchNameValidator.validate(branch);
@@ -120,6 +127,7 @@ class RemediationPullRequestTest
     assertTrue(result.isSuccessful(), result.toString());
     assertTrue(result.getPullRequestUrl().endsWith("/github/acme/app/pull/1"), result.getPullRequestUrl());
     assertEquals(POM.replace("30.0-jre", "32.1.0-jre"), TestRemotes.read(remote, branch, "pom.xml"));
+    assertEquals(BUILD_GRADLE.replace("30.0-jre", "32.1.0-jre"), TestRemotes.read(remote, branch, "build.gradle"));
     assertEquals(PACKAGE_JSON, TestRemotes.read(remote, branch, "web/package.json"));
     assertEquals(POM, TestRemotes.read(remote, "main", "pom.xml"));
     String pullRequest = server.get("/github/repos/acme/app/pulls/1");
@@ -145,7 +153,9 @@ class RemediationPullRequestTest
     LocationDiscoveryResult result = new LocationDiscoveryExecutor().execute(
         new LocationDiscoveryRequest(Arrays.asList(GUAVA, lodash), new JGitApi(remote, "token"), "main", work.toFile()));
 
-    assertEquals(Collections.singletonList(new RankedSourceLocation("pom.xml", 10, "      <version>30.0-jre</version>", 1)),
+    // Maven components are looked for in poms and in Gradle build files.
+    assertEquals(Arrays.asList(new RankedSourceLocation("pom.xml", 10, "      <version>30.0-jre</version>", 1),
+        new RankedSourceLocation("build.gradle", 2, "    implementation 'com.google.guava:guava:30.0-jre'", 1)),
         result.getLocationMap().get(GUAVA));
     assertEquals(Collections.singletonList(
         new RankedSourceLocation(Path.of("web", "package.json").toString(), 4, "    \"lodash\": \"4.17.20\"", 1)),
@@ -163,13 +173,13 @@ class RemediationPullRequestTest
 
     PositionDiscoveryResult result = new PositionDiscoveryExecutor().execute(locations, 1, client);
 
-    // The hunk starts at line 7 (three lines of context): lines 7-9, the removed line, then the added line 10.
-    List<DiffPosition> positions = result.getDiffPositionsForComponent(GUAVA_FIXED).orElseThrow();
-    assertEquals(1, positions.size());
-    DiffPosition position = positions.get(0);
-    assertEquals(5, position.getDiffPosition());
-    assertEquals(10, position.getNewLineNumber());
-    assertEquals("pom.xml", position.getFilePath());
+    // Positions count per file from its first hunk line. pom.xml's hunk starts at line 7 (three lines of context):
+    // lines 7-9, the removed line, then the added line 10; build.gradle's: line 1, the removed line, the added line 2.
+    List<String> positions = new ArrayList<>();
+    for (DiffPosition position : result.getDiffPositionsForComponent(GUAVA_FIXED).orElseThrow()) {
+      positions.add(position.getFilePath() + " " + position.getDiffPosition() + " " + position.getNewLineNumber());
+    }
+    assertEquals(List.of("pom.xml 5 10", "build.gradle 3 2"), positions);
   }
 
   private PullRequestCommand command(final ComponentIdentifier target, final String version) throws IOException {

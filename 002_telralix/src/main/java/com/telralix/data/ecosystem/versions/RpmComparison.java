@@ -137,11 +137,11 @@ class RpmComparison
   }
 
   /**
-   * Returns the prefix through the end of the first match, including any text before it.
+   * Returns the match at the start of the value, or "" when the value does not begin with one.
    */
   private static String getMatching(final String value, final Pattern pattern) {
     final Matcher matcher = pattern.matcher(value);
-    if (!matcher.find()) {
+    if (!matcher.lookingAt()) {
       return "";
     }
     return value.substring(0, matcher.end());

@@ -26,6 +26,7 @@ class RpmFullVersionTest
   void lettersSortBelowDigitsAndAboveTheEnd() {
     assertAscending(RpmFullVersion::createStandalone, "1.0-1", "1.0a-1", "1.0.1-1");
     assertAscending(RpmFullVersion::createStandalone, "1.0-1", "1.0-1.el8");
+    assertAscending(RpmFullVersion::createStandalone, "1.0.rc1-1", "1.0.1-1");
   }
 
   @Test

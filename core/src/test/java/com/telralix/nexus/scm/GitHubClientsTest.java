@@ -167,6 +167,7 @@ class GitHubClientsTest
     Map<Integer, PullRequestLifecycleInfo> byIds =
         ((BatchPullRequestInfoProvider) info).getPullRequestLifecycleInfoByIds("acme", "app", pullRequest.getNumber(), 999);
     assertEquals(PullRequestState.OPEN, byIds.get(pullRequest.getNumber()).getState());
+    assertEquals("c2", byIds.get(pullRequest.getNumber()).getHeadCommitHash());
     assertFalse(byIds.containsKey(999));
     assertThrows(NoSuchPullRequestException.class, () -> info.getPullRequestLifecycleInfoById("acme", "app", 999));
     assertThrows(NoSuchPullRequestException.class,

@@ -1,5 +1,6 @@
 package com.telralix.nexus.scm.github.graphql.dto.pullrequests.data;
 
+import com.fasterxml.jackson.annotation.JsonAutoDetect;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.telralix.nexus.scm.api.model.PullRequestLifecycleInfo;
 import com.telralix.nexus.scm.api.model.PullRequestState;
@@ -24,6 +25,7 @@ public class PullRequestsByIdData
    * One pull request's lifecycle.
    */
   @JsonIgnoreProperties(ignoreUnknown = true)
+  @JsonAutoDetect(fieldVisibility = JsonAutoDetect.Visibility.ANY)
   public static class PullRequest
       implements PullRequestLifecycleInfo
   {

@@ -315,11 +315,11 @@ public class CPEIdentifier {
   }
 
   private String urlDecode(final String input) throws UnsupportedEncodingException {
-    // Empty or null input is returned as is; otherwise '+' decodes to a space.
+    // Empty or null input is returned as is; only %-escapes are decoded, so "gtk+" keeps its plus.
     if (StringUtils.isEmpty(input)) {
       return input;
     }
-    return URLDecoder.decode(input, StandardCharsets.UTF_8.name());
+    return URLDecoder.decode(input.replace("+", "%2B"), StandardCharsets.UTF_8.name());
   }
 
   @Override

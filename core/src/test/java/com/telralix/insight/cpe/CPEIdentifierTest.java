@@ -25,6 +25,10 @@ class CPEIdentifierTest
     final CPEIdentifier back = CPEIdentifier.fromPackageUrlIdentifier(purl);
     assertEquals(CpeVersion.V2_3, back.getCpeVersion());
     assertEquals("cpe:2.3:a:apache:struts:2.5.10:-:-:-:-:-:-:-", back.toString());
+
+    // a plus in a name stays a plus
+    assertEquals("pkg:generic/gnome/gtk%2B@3.24?part=a",
+        CPEIdentifier.fromCpeString("cpe:2.3:a:gnome:gtk\\+:3.24:*:*:*:*:*:*:*").toPackageUrlIdentifier().toString());
   }
 
   @Test

@@ -135,7 +135,7 @@ public class FileVisitor
     final String itemPath = itemPath(path);
     final ScanSummary summary = summary();
     if (isArchive(dir)) {
-      if (settings.fileSelector.isSelected(itemPath) != Selector.Selection.SELECTED) {
+      if (!isSelected(itemPath)) {
         return null;
       }
       final DirectoryScanItem archive = new DirectoryScanItem();
@@ -186,7 +186,7 @@ public class FileVisitor
       return;
     }
     final String itemPath = itemPath(path);
-    if (settings.fileSelector.isSelected(itemPath) != Selector.Selection.SELECTED) {
+    if (!isSelected(itemPath)) {
       return;
     }
     final ScanSummary summary = summary();
@@ -343,6 +343,16 @@ public class FileVisitor
       return path;
     }
     return path.isEmpty() ? prefix : prefix + '/' + path;
+  }
+
+  /**
+   * Whether the file includes and excludes, and the directory ones for the folder that holds it, let
+   * a file or archive be scanned: the folder of a scan target is never entered, so it is checked here.
+   */
+  private boolean isSelected(final String itemPath) {
+    final int slash = itemPath.lastIndexOf('/');
+    return settings.fileSelector.isSelected(itemPath) == Selector.Selection.SELECTED
+        && (slash < 0 || settings.dirSelector.isSelected(itemPath.substring(0, slash)) == Selector.Selection.SELECTED);
   }
 
   private static boolean isArchive(final File dir) {

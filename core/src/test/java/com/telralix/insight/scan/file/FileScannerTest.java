@@ -71,12 +71,13 @@ class FileScannerTest
     write(ws, "lib/app.jar", zip(entries("com/acme/Foo.class", foo, "org/lib/Bar.class", classBytes("org/lib/Bar", "v"))));
     write(ws, "lib/app-sources.jar", zip(entries("com/acme/Foo.java", "class Foo {}")));
     write(ws, "build/tmp/copy.jar", zip(entries("x.txt", "x")));
+    write(ws, "build/direct.jar", zip(entries("x.txt", "x")));
     final Properties properties = new Properties();
     properties.setProperty("fileExcludes", "**/*-sources.jar");
     properties.setProperty("dirExcludes", "build/");
     properties.setProperty("proprietaryPackages", "com.acme");
 
-    final Map<String, Element> items = items(scan(ws, properties, "lib", "build"));
+    final Map<String, Element> items = items(scan(ws, properties, "lib", "build", "build/tmp/copy.jar"));
 
     assertEquals(List.of("lib/app.jar/com/acme/Foo.class", "lib/app.jar/org/lib/Bar.class", "lib/app.jar"),
         List.copyOf(items.keySet()));

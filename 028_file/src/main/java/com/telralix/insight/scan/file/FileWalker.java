@@ -83,10 +83,11 @@ class FileWalker
       DockerImageVisitor dockerImageVisitor = (DockerImageVisitor) fileVisitor;
       // Drops the first segment of the relative path, e.g. "img/blobs/sha256/ab" becomes
       // "blobs/sha256/ab" when the separator is '/'. With no separator, indexOf gives -1 and the
-      // whole path is kept.
+      // whole path is kept. An image that is the walked target itself has its layers at the root,
+      // so the whole path is tried as well.
       String baseFilePath = filePath.substring(filePath.indexOf(File.separator) + 1);
 
-      if (dockerImageVisitor.dockerLayers.contains(baseFilePath)) {
+      if (dockerImageVisitor.dockerLayers.contains(baseFilePath) || dockerImageVisitor.dockerLayers.contains(filePath)) {
         isOciDockerLayerFile = true;
         // The layer is copied as layer.tar into a fresh temp directory. That directory is then
         // walked in place of the blob, so layer.tar is its only child.

@@ -120,12 +120,16 @@ class FileScannerTest
   void savedImageLayersAreUnpackedAndWalked() throws Exception {
     final Path ws = dir.resolve("ws");
     final byte[] osRelease = "ID=alpine".getBytes();
-    write(ws, "images/app/blobs/sha256/aaa", Workspace.tarGz(entries("etc/os-release", osRelease)));
-    write(ws, "images/app/manifest.json", "[{\"Config\":\"blobs/sha256/cfg\",\"Layers\":[\"blobs/sha256/aaa\"]}]");
+    final byte[] layer = Workspace.tarGz(entries("etc/os-release", osRelease));
+    final String manifest = "[{\"Config\":\"blobs/sha256/cfg\",\"Layers\":[\"blobs/sha256/aaa\"]}]";
+    write(ws, "images/app/blobs/sha256/aaa", layer);
+    write(ws, "images/app/manifest.json", manifest);
+    write(ws, "saved.tar.gz", Workspace.tarGz(entries("manifest.json", manifest, "blobs/sha256/aaa", layer)));
 
-    final Map<String, Element> items = items(scan(ws, new Properties(), "images"));
+    final Map<String, Element> items = items(scan(ws, new Properties(), "images", "saved.tar.gz"));
 
     assertEquals(sha1(osRelease), text(items.get("images/app/blobs/sha256/aaa/layer.tar/etc/os-release"), "sha1"));
+    assertEquals(sha1(osRelease), text(items.get("saved.tar.gz/blobs/sha256/aaa/layer.tar/etc/os-release"), "sha1"));
     assertTrue(items.containsKey("images/app/manifest.json"));
   }
 }

@@ -8,7 +8,6 @@ import com.telralix.insight.scan.tools.manifests.gradle.parser.GroovyBuildFileRe
 
 import de.schlichtherle.truezip.file.TFile;
 
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -69,7 +68,7 @@ public class GradleBuildProcessor {
         log.debug("Processing build.gradle file: {}", gradleBuildFile.getAbsolutePath());
 
         try {
-            BuildModel buildModel = buildFileReader.read(Paths.get(gradleBuildFile.getPath()));
+            BuildModel buildModel = buildFileReader.read(gradleBuildFile);
             List<Component> components = new ArrayList<>();
 
             // hold dependencies declared without version in dependencies section

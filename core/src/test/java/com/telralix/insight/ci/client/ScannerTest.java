@@ -66,7 +66,8 @@ class ScannerTest
     final byte[] appJar = zip(entries("com/acme/Foo.class", foo));
     write(ws, "lib/app.jar", appJar);
     write(ws, "lib/outer.zip", zip(entries("nested/inner.jar", zip(entries("org/lib/Bar.class", bar)))));
-    write(ws, "dist/bundle.tar.gz", tarGz(entries("docs/readme.txt", "hello")));
+    write(ws, "dist/bundle.tar.gz", tarGz(entries("docs/readme.txt", "hello",
+        "build.gradle", "dependencies { implementation 'com.google.guava:guava:31.0-jre' }")));
     write(ws, "pom.xml", "<project><dependencies><dependency><groupId>junit</groupId><artifactId>junit</artifactId>"
         + "<version>4.13.2</version></dependency></dependencies></project>");
     write(ws, "package.json", "{\"name\":\"app\",\"dependencies\":{\"lodash\":\"4.17.21\"},\"scripts\":{\"t\":\"x\"}}");
@@ -95,6 +96,7 @@ class ScannerTest
     assertNotNull(text(items.get("lib/app.jar/com/acme/Foo.class"), "sha1JA001"));
     assertEquals(sha1(bar), text(items.get("lib/outer.zip/nested/inner.jar/org/lib/Bar.class"), "sha1"));
     assertEquals(sha1("hello".getBytes(StandardCharsets.UTF_8)), text(items.get("dist/bundle.tar.gz/docs/readme.txt"), "sha1"));
+    assertEquals("GRADLE_BUILD_FILE", text(items.get("dist/bundle.tar.gz/build.gradle"), "contentType"));
     assertEquals("MAVEN_POM_FILE", text(items.get("pom.xml"), "contentType"));
     assertTrue(text(items.get("pom.xml"), "content").contains("<name>junit</name>"));
     assertEquals("{\"name\":\"app\",\"dependencies\":{\"lodash\":\"4.17.21\"}}", text(items.get("package.json"), "content"));

@@ -48,7 +48,7 @@ class EvaluateMojoIT
 
   private static final Path SETTINGS = BASEDIR.resolve("target/it-settings.xml");
 
-  private static final Path SETTINGS_SECURITY = BASEDIR.resolve("target/it-settings-security.xml");
+  private static final Path USER_HOME = BASEDIR.resolve("target/it-home");
 
   private static IqServer server;
 
@@ -63,7 +63,8 @@ class EvaluateMojoIT
     // The stand-in's user, with the password encrypted under a master password as settings.xml holds it.
     DefaultPlexusCipher cipher = new DefaultPlexusCipher();
     String master = "master-secret";
-    Files.writeString(SETTINGS_SECURITY, "<settingsSecurity><master>"
+    Files.createDirectories(USER_HOME.resolve(".m2"));
+    Files.writeString(USER_HOME.resolve(".m2/settings-security.xml"), "<settingsSecurity><master>"
         + cipher.encryptAndDecorate(master, "settings.security") + "</master></settingsSecurity>");
     String buildRepository = Paths.get(System.getProperty("build.repository")).toUri().toString();
     String repository = "<id>central</id><url>" + buildRepository + "</url>"
@@ -103,11 +104,11 @@ class EvaluateMojoIT
 
   /**
    * A fail action fails the build after writing the result; the credentials come from the
-   * settings.xml server, its password decrypted.
+   * settings.xml server, its password decrypted with the master password of ~/.m2/settings-security.xml.
    */
   @Test
   void failActionFailsBuildWithServerCredentialsFromSettings() throws Exception {
-    Run run = evaluate("fail", "-Dclm.serverId=iq", "-Dsettings.security=" + SETTINGS_SECURITY,
+    Run run = evaluate("fail", "-Dclm.serverId=iq", "-Duser.home=" + USER_HOME,
         "-Dclm.resultFile=target/result.json");
 
     assertEquals(1, run.result.getExitCode(), run.output());

@@ -144,7 +144,7 @@ class GitHubClientsTest
     assertEquals(null, server.get("/github/repos/acme/app/pulls/comments/" + line.getId()));
 
     server.put("/github/repos/acme/app/pulls/" + number, "{\"diff\": \"diff --git a/pom.xml b/pom.xml\\n\"}");
-    assertEquals("diff --git a/pom.xml b/pom.xml\n", client.getDiff(number).getDiff());
+    assertEquals("diff --git a/pom.xml b/pom.xml\n", client.getDiff(number).getText());
   }
 
   @Test
@@ -167,6 +167,7 @@ class GitHubClientsTest
     Map<Integer, PullRequestLifecycleInfo> byIds =
         ((BatchPullRequestInfoProvider) info).getPullRequestLifecycleInfoByIds("acme", "app", pullRequest.getNumber(), 999);
     assertEquals(PullRequestState.OPEN, byIds.get(pullRequest.getNumber()).getState());
+    assertEquals("c2", byIds.get(pullRequest.getNumber()).getHeadCommitHash());
     assertFalse(byIds.containsKey(999));
     assertThrows(NoSuchPullRequestException.class, () -> info.getPullRequestLifecycleInfoById("acme", "app", 999));
     assertThrows(NoSuchPullRequestException.class,

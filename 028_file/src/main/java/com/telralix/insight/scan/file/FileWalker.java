@@ -83,10 +83,11 @@ class FileWalker
       DockerImageVisitor dockerImageVisitor = (DockerImageVisitor) fileVisitor;
       // Drops the first segment of the relative path, e.g. "img/blobs/sha256/ab" becomes
       // "blobs/sha256/ab" when the separator is '/'. With no separator, indexOf gives -1 and the
-      // whole path is kept.
+      // whole path is kept. An image that is the walked target itself has its layers at the root,
+      // so the whole path is tried as well.
       String baseFilePath = filePath.substring(filePath.indexOf(File.separator) + 1);
 
-      if (dockerImageVisitor.dockerLayers.contains(baseFilePath)) {
+      if (dockerImageVisitor.dockerLayers.contains(baseFilePath) || dockerImageVisitor.dockerLayers.contains(filePath)) {
         isOciDockerLayerFile = true;
         // The layer is copied as layer.tar into a fresh temp directory. That directory is then
         // walked in place of the blob, so layer.tar is its only child.
@@ -128,7 +129,7 @@ class FileWalker
             }
 
             for (final File childFile : children) {
-              doWalk(childFile, childFileVisitor, basepath + childFile.getName());
+              doWalk(childFile, childFileVisitor, basepath + childPath(actualFile, childFile));
             }
           }
         }
@@ -142,6 +143,17 @@ class FileWalker
     else {
       fileVisitor.visitFile(file, filePath);
     }
+  }
+
+  /**
+   * The child's path below the directory: its name, or more segments for the layer directories
+   * that DockerUtils.sortChildren lists (e.g. "blobs/sha256").
+   */
+  private static String childPath(final File dir, final File child) {
+    final String prefix = dir.getPath() + File.separator;
+    return child.getPath().startsWith(prefix)
+        ? child.getPath().substring(prefix.length()).replace(File.separatorChar, '/')
+        : child.getName();
   }
 
   private List<File> getChildren(final File file) {

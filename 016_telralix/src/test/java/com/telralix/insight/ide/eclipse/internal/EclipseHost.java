@@ -44,11 +44,12 @@ public final class EclipseHost
         Activator.plugin = plugin;
     }
 
-    /** The client manager as the preferences set it: this server, these credentials. */
+    /** The client manager as the preferences set it: this server, these credentials, gzip on (its default). */
     public static InsightClient connect( final String serverUrl, final String username, final String password )
     {
         final InsightClient client = new InsightClient();
         client.setUserAgent( "Telralix_CLM_IDE_Eclipse/test" );
+        client.setGzip( true );
         client.setCredentials( username, password );
         final InsightClientManager manager = mock( InsightClientManager.class );
         when( manager.getServerUrl() ).thenReturn( serverUrl );

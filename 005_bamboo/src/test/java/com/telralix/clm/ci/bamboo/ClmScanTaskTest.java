@@ -131,10 +131,10 @@ class ClmScanTaskTest
 
   /**
    * A workspace with the named jars: app.jar holds a class calling JndiLookup.lookup, the others
-   * a class of their own.
+   * a class of their own. Its path holds a space, as the call-flow CLI's command line must bear.
    */
   private Path workspace(final String... jars) throws IOException {
-    Path workspace = Files.createDirectories(dir.resolve("build-dir/workspace"));
+    Path workspace = Files.createDirectories(dir.resolve("build dir/workspace"));
     for (String jar : jars) {
       try (OutputStream out = Files.newOutputStream(workspace.resolve(jar));
            JarOutputStream jarOut = new JarOutputStream(out)) {

@@ -71,14 +71,14 @@ public class BomxrayCli
   {
     CommandLine cmd = new CommandLine(JavaConfig.getJavaExecutable());
     // Points the child JVM's temp directory at the workspace, so its temporary files are written
-    // there.
-    cmd.addArgument("-Djava.io.tmpdir=" + workspace);
-    cmd.addArgument("-Dspring.config.location=" + installOrUpdate("bomxray-cli.yml").file);
-    cmd.addArgument("-Dlogging.config=" + installOrUpdate("bomxray-logback.xml").file);
+    // there. Paths are passed unquoted: a quoted one would reach the JVM with its quotes.
+    cmd.addArgument("-Djava.io.tmpdir=" + workspace, false);
+    cmd.addArgument("-Dspring.config.location=" + installOrUpdate("bomxray-cli.yml").file, false);
+    cmd.addArgument("-Dlogging.config=" + installOrUpdate("bomxray-logback.xml").file, false);
     // Options before -jar go to the JVM. Everything added after the jar path reaches the CLI as
     // its own arguments.
     cmd.addArgument("-jar");
-    cmd.addArgument(getExecutableJar().toString());
+    cmd.addArgument(getExecutableJar().toString(), false);
     bomxrayCliargs.forEach(cmd::addArgument);
     int exitCode = executeProcess(cmd, bomxrayCliInput);
     if (exitCode != 0) {

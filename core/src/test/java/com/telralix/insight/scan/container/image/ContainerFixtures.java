@@ -133,6 +133,14 @@ public final class ContainerFixtures {
    */
   public static Path savedImage(Path out, String repoTag, String arch, List<byte[]> layers,
                                 List<String> env, Map<String, String> labels) throws Exception {
+    return savedImage(out, repoTag, arch, layers, env, labels, true);
+  }
+
+  /**
+   * The same, with a config that has no history when withHistory is false.
+   */
+  public static Path savedImage(Path out, String repoTag, String arch, List<byte[]> layers,
+                                List<String> env, Map<String, String> labels, boolean withHistory) throws Exception {
     ObjectMapper mapper = new ObjectMapper();
     List<String> diffIds = new ArrayList<>();
     List<Map<String, Object>> history = new ArrayList<>();
@@ -150,7 +158,9 @@ public final class ContainerFixtures {
     config.put("created", "2024-05-06T07:08:09Z");
     config.put("config", Map.of("Env", env, "Labels", labels));
     config.put("rootfs", Map.of("type", "layers", "diff_ids", diffIds));
-    config.put("history", history);
+    if (withHistory) {
+      config.put("history", history);
+    }
     byte[] configBytes = mapper.writeValueAsBytes(config);
     String configName = sha256(configBytes) + ".json";
     byte[] manifest = mapper.writeValueAsBytes(List.of(Map.of("Config", configName,

@@ -131,6 +131,15 @@ class CveSearchTest {
   }
 
   @Test
+  void scansEveryLayerOfImageWithoutHistory() throws Exception {
+    Path tar = ContainerFixtures.savedImage(dir.resolve("nohistory.tar"), "test/nohistory:1", "amd64", packagesImage(),
+        List.of(), Map.of(), false);
+    registry.push(tar, "test/nohistory:1");
+
+    assertPackages(new CveSearch("http://" + registry.address, "test/nohistory:1", null, null, dir, null, true, null, false).scanImage());
+  }
+
+  @Test
   void scansSavedImage() throws Exception {
     Path tar = ContainerFixtures.savedImage(dir.resolve("saved/test_local_2.tar"), "test/local:2", "amd64",
         packagesImage(), List.of("PATH=/usr/bin"), Map.of());

@@ -264,7 +264,7 @@ public class Registry
 	 */
 	static void copyV2Layers(ImageInfo imageInfo, ManifestWrapper subManifest, ManifestInfo manifestInfo)
 	{
-		if (manifestInfo != null) {
+		if (manifestInfo != null && !manifestInfo.getCmds().isEmpty()) {
 			int j = subManifest.getLayers().size() - 1;
 			// getEmptyLayers must hold at least as many entries as getCmds, or get(i) throws. A
 			// descriptor without a digest still consumes a position but adds nothing.

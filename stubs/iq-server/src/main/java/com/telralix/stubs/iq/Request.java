@@ -1,10 +1,13 @@
 package com.telralix.stubs.iq;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.zip.GZIPInputStream;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.sun.net.httpserver.HttpExchange;
@@ -77,10 +80,18 @@ public final class Request
   }
 
   /**
-   * The body as JSON; an empty body gives null. Malformed JSON throws, which the router answers
-   * with 400.
+   * The body as JSON, unzipped when sent with Content-Encoding: gzip (as the IDE plug-in sends by
+   * default); an empty body gives null. Malformed JSON throws, which the router answers with 400.
    */
   public JsonNode json() throws IOException {
-    return body.length == 0 ? null : IqData.MAPPER.readTree(body);
+    if (body.length == 0) {
+      return null;
+    }
+    if (!"gzip".equalsIgnoreCase(header("Content-Encoding"))) {
+      return IqData.MAPPER.readTree(body);
+    }
+    try (InputStream in = new GZIPInputStream(new ByteArrayInputStream(body))) {
+      return IqData.MAPPER.readTree(in);
+    }
   }
 }

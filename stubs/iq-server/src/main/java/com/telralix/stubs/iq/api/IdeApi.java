@@ -35,7 +35,7 @@ public class IdeApi
   @Override
   public void register(final Router router, final IqData data) {
     router.get("/rest/ide/scan/{kind}/{app}/{hash}", request -> scan(data, request, null));
-    router.post("/rest/ide/scan/{kind}/{app}/{hash}", request -> scan(data, request, json(request)));
+    router.post("/rest/ide/scan/{kind}/{app}/{hash}", request -> scan(data, request, request.json()));
     router.get(DETAILS, request -> details(data, request));
     router.get(DETAILS + "/allVersions", request -> allVersions(data, request));
     router.get("/rest/ide/component/versions", request -> versions(data, request));
@@ -128,20 +128,9 @@ public class IdeApi
   private static Response telemetry(final IqData data, final Request request) throws IOException {
     ObjectNode kept = IqData.MAPPER.createObjectNode();
     kept.put("applicationId", request.path("app"));
-    kept.set("body", json(request));
+    kept.set("body", request.json());
     data.add("ideTelemetry", kept);
     return Response.noContent();
-  }
-
-  /** The JSON body; the plug-in sends it gzip-compressed (Content-Encoding: gzip) unless told not to. */
-  private static JsonNode json(final Request request) throws IOException {
-    if (!"gzip".equalsIgnoreCase(request.header("Content-Encoding"))) {
-      return request.json();
-    }
-    try (java.util.zip.GZIPInputStream in = new java.util.zip.GZIPInputStream(
-        new java.io.ByteArrayInputStream(request.body()))) {
-      return IqData.MAPPER.readTree(in);
-    }
   }
 
   private static ObjectNode details(final IqData data, final ObjectNode component) {

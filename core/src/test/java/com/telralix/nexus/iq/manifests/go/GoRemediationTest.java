@@ -1,6 +1,7 @@
 package com.telralix.nexus.iq.manifests.go;
 
 import com.telralix.clm.dto.model.component.ComponentIdentifier;
+import com.telralix.insight.scan.file.Workspace;
 import com.telralix.nexus.iq.location.dto.RankedSourceLocation;
 import com.telralix.nexus.iq.manifests.DelegatingProjectDependencyUpdater;
 import com.telralix.nexus.iq.manifests.ProjectDependencyUpdater;
@@ -12,7 +13,6 @@ import com.telralix.nexus.iq.manifests.maven.MavenProjectDependencyUpdater;
 import com.telralix.nexus.iq.manifests.npm.NpmProjectDependencyUpdater;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -63,38 +63,38 @@ class GoRemediationTest
 
   @Test
   void updatesAPseudoVersionInARequireBlock() throws IOException {
-    Path goMod = write("svc/go.mod", GO_MOD);
+    Path goMod = Workspace.write(root, "svc/go.mod", GO_MOD);
 
     assertEquals(Collections.singleton(goMod), updater.updateProjectDependency(
         golang("golang.org/x/text", "v0.0.0-20170915032832-14c0d48ead0c"), root, "v0.3.8"));
 
-    assertEquals(GO_MOD.replace("v0.0.0-20170915032832-14c0d48ead0c", "v0.3.8"), read(goMod));
+    assertEquals(GO_MOD.replace("v0.0.0-20170915032832-14c0d48ead0c", "v0.3.8"), Files.readString(goMod));
   }
 
   @Test
   void updatesOnlyTheReplacementVersionKeepingCrlf() throws IOException {
     String crlf = GO_MOD.replace("\n", "\r\n");
-    Path goMod = write("go.mod", crlf);
+    Path goMod = Workspace.write(root, "go.mod", crlf);
 
     // v1.2.3 also follows github.com/new/mod; only the fork's line is rewritten.
     updater.updateProjectDependency(golang("github.com/fork/y", "v1.2.3"), root, "v1.3.0");
 
-    assertEquals(crlf.replace("github.com/fork/y v1.2.3", "github.com/fork/y v1.3.0"), read(goMod));
+    assertEquals(crlf.replace("github.com/fork/y v1.2.3", "github.com/fork/y v1.3.0"), Files.readString(goMod));
   }
 
   @Test
   void leavesExcludedAndUndeclaredModulesAlone() throws IOException {
-    Path goMod = write("go.mod", GO_MOD);
+    Path goMod = Workspace.write(root, "go.mod", GO_MOD);
 
     assertTrue(updater.updateProjectDependency(golang("golang.org/x/net", "v0.1.0"), root, "v0.2.0").isEmpty());
     assertTrue(updater.updateProjectDependency(golang("github.com/pkg/errors", "v0.9.0"), root, "v0.9.2").isEmpty());
 
-    assertEquals(GO_MOD, read(goMod));
+    assertEquals(GO_MOD, Files.readString(goMod));
   }
 
   @Test
   void locatesRequireAndReplaceEntriesWithTheirColumns() throws IOException {
-    Path goMod = write("go.mod", GO_MOD);
+    Path goMod = Workspace.write(root, "go.mod", GO_MOD);
     ComponentIdentifier newMod = golang("github.com/new/mod", "v1.2.3");
     ComponentIdentifier text = golang("golang.org/x/text", "v0.0.0-20170915032832-14c0d48ead0c");
 
@@ -122,15 +122,5 @@ class GoRemediationTest
     coordinates.put("name", name);
     coordinates.put("version", version);
     return new ComponentIdentifier("golang", coordinates);
-  }
-
-  private Path write(final String name, final String content) throws IOException {
-    Path path = root.resolve(name);
-    Files.createDirectories(path.getParent());
-    return Files.write(path, content.getBytes(StandardCharsets.UTF_8));
-  }
-
-  private static String read(final Path path) throws IOException {
-    return new String(Files.readAllBytes(path), StandardCharsets.UTF_8);
   }
 }

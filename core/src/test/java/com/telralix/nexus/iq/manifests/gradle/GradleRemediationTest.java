@@ -1,6 +1,7 @@
 package com.telralix.nexus.iq.manifests.gradle;
 
 import com.telralix.clm.dto.model.component.ComponentIdentifier;
+import com.telralix.insight.scan.file.Workspace;
 import com.telralix.insight.scan.tools.manifests.gradle.model.BuildModel;
 import com.telralix.insight.scan.tools.manifests.gradle.model.ExternalDependency;
 import com.telralix.insight.scan.tools.manifests.gradle.model.Property;
@@ -12,7 +13,6 @@ import com.telralix.nexus.iq.manifests.gradle.location.GradleLocationFinder;
 import com.telralix.nexus.iq.manifests.maven.MavenProjectDependencyUpdater;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -64,63 +64,63 @@ class GradleRemediationTest
 
   @Test
   void updatesADirectDependency() throws IOException {
-    Path build = write("app/build.gradle", BUILD_GRADLE);
+    Path build = Workspace.write(root, "app/build.gradle", BUILD_GRADLE);
 
     assertEquals(Collections.singleton(build),
         updater.updateProjectDependency(maven("com.google.guava", "guava", "30.0-jre"), root, "32.1.0-jre"));
 
-    assertEquals(BUILD_GRADLE.replace("guava:guava:30.0-jre", "guava:guava:32.1.0-jre"), read(build));
+    assertEquals(BUILD_GRADLE.replace("guava:guava:30.0-jre", "guava:guava:32.1.0-jre"), Files.readString(build));
   }
 
   @Test
   void updatesAPropertySharedByTwoDependenciesOnce() throws IOException {
-    Path build = write("build.gradle", BUILD_GRADLE);
+    Path build = Workspace.write(root, "build.gradle", BUILD_GRADLE);
 
     updater.updateProjectDependency(maven("com.google.guava", "guava-testlib", "30.0-jre"), root, "32.1.0-jre");
 
     // The direct guava declaration has the same version but is not the component.
     assertEquals(BUILD_GRADLE.replace("def guavaVersion = '30.0-jre'", "def guavaVersion = '32.1.0-jre'"),
-        read(build));
+        Files.readString(build));
   }
 
   @Test
   void updatesExtAndGradlePropertiesKeepingCrlf() throws IOException {
     String crlfBuild = BUILD_GRADLE.replace("\n", "\r\n");
     String crlfProperties = GRADLE_PROPERTIES.replace("\n", "\r\n");
-    Path build = write("build.gradle", crlfBuild);
-    Path properties = write("gradle.properties", crlfProperties);
+    Path build = Workspace.write(root, "build.gradle", crlfBuild);
+    Path properties = Workspace.write(root, "gradle.properties", crlfProperties);
 
     updater.updateProjectDependency(maven("org.slf4j", "slf4j-api", "1.7.30"), root, "1.7.36");
     assertEquals(Collections.singleton(properties),
         updater.updateProjectDependency(maven("org.apache.commons", "commons-text", "1.9"), root, "1.10.0"));
 
-    assertEquals(crlfBuild.replace("'1.7.30'", "'1.7.36'"), read(build));
-    assertEquals(crlfProperties.replace("= 1.9", "= 1.10.0"), read(properties));
+    assertEquals(crlfBuild.replace("'1.7.30'", "'1.7.36'"), Files.readString(build));
+    assertEquals(crlfProperties.replace("= 1.9", "= 1.10.0"), Files.readString(properties));
   }
 
   @Test
   void updatesTheStrictlyConstraintOfARichVersion() throws IOException {
-    Path build = write("build.gradle", BUILD_GRADLE);
+    Path build = Workspace.write(root, "build.gradle", BUILD_GRADLE);
 
     updater.updateProjectDependency(maven("commons-io", "commons-io", "2.7"), root, "2.16.1");
 
-    assertEquals(BUILD_GRADLE.replace("strictly '[2.6, 3.0['", "strictly '2.16.1'"), read(build));
+    assertEquals(BUILD_GRADLE.replace("strictly '[2.6, 3.0['", "strictly '2.16.1'"), Files.readString(build));
   }
 
   @Test
   void leavesUndeclaredAndTestDependenciesAlone() throws IOException {
-    Path build = write("build.gradle", BUILD_GRADLE);
+    Path build = Workspace.write(root, "build.gradle", BUILD_GRADLE);
 
     assertTrue(updater.updateProjectDependency(maven("org.example", "absent", "1.0"), root, "2.0").isEmpty());
     assertTrue(updater.updateProjectDependency(maven("junit", "junit", "4.12"), root, "4.13.2").isEmpty());
 
-    assertEquals(BUILD_GRADLE, read(build));
+    assertEquals(BUILD_GRADLE, Files.readString(build));
   }
 
   @Test
   void locatesDeclarationsWithLinesAndColumns() throws IOException {
-    Path build = write("build.gradle", BUILD_GRADLE);
-    write("gradle.properties", GRADLE_PROPERTIES);
+    Path build = Workspace.write(root, "build.gradle", BUILD_GRADLE);
+    Workspace.write(root, "gradle.properties", GRADLE_PROPERTIES);
     ComponentIdentifier testlib = maven("com.google.guava", "guava-testlib", "30.0-jre");
     ComponentIdentifier text = maven("org.apache.commons", "commons-text", "1.9");
 
@@ -150,15 +150,5 @@ class GradleRemediationTest
 
   private static ComponentIdentifier maven(final String groupId, final String artifactId, final String version) {
     return ComponentIdentifier.createMavenCoordinates(groupId, artifactId, version);
-  }
-
-  private Path write(final String name, final String content) throws IOException {
-    Path path = root.resolve(name);
-    Files.createDirectories(path.getParent());
-    return Files.write(path, content.getBytes(StandardCharsets.UTF_8));
-  }
-
-  private static String read(final Path path) throws IOException {
-    return new String(Files.readAllBytes(path), StandardCharsets.UTF_8);
   }
 }

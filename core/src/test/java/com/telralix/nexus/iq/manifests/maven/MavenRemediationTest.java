@@ -1,6 +1,7 @@
 package com.telralix.nexus.iq.manifests.maven;
 
 import com.telralix.clm.dto.model.component.ComponentIdentifier;
+import com.telralix.insight.scan.file.Workspace;
 import com.telralix.nexus.iq.location.dto.RankedSourceLocation;
 import com.telralix.nexus.iq.manifests.DelegatingProjectDependencyUpdater;
 import com.telralix.nexus.iq.manifests.ProjectDependencyUpdater;
@@ -95,16 +96,16 @@ class MavenRemediationTest
 
   @Test
   void updatesThePropertyInTheParentAndMakesItsPatch() throws Exception {
-    Path parent = write("pom.xml", PARENT);
-    Path child = write("child/pom.xml", CHILD);
+    Path parent = Workspace.write(root, "pom.xml", PARENT);
+    Path child = Workspace.write(root, "child/pom.xml", CHILD);
 
     Set<Path> updated = updater.updateProjectDependency(GUAVA, root, "32.1.0-jre");
 
     // The property is shared with guava-testlib: it changes once, in the pom that defines it.
     assertEquals(Collections.singleton(parent), updated);
     String expected = PARENT.replace("30.0-jre", "32.1.0-jre");
-    assertEquals(expected, read(parent));
-    assertEquals(CHILD, read(child));
+    assertEquals(expected, Files.readString(parent));
+    assertEquals(CHILD, Files.readString(child));
 
     byte[] patch = new JgitPatchGenerator().computePatch(PARENT.getBytes(StandardCharsets.UTF_8),
         expected.getBytes(StandardCharsets.UTF_8), StandardCharsets.UTF_8);
@@ -117,33 +118,33 @@ class MavenRemediationTest
   @Test
   void updatesAManagedVersionKeepingCrlf() throws IOException {
     String crlf = PARENT.replace("\n", "\r\n");
-    Path parent = write("pom.xml", crlf);
+    Path parent = Workspace.write(root, "pom.xml", crlf);
 
     Set<Path> updated = updater.updateProjectDependency(
         ComponentIdentifier.createMavenCoordinates("commons-io", "commons-io", "2.6"), root, "2.16.1");
 
     assertEquals(Collections.singleton(parent), updated);
-    assertEquals(crlf.replace("<version>2.6</version>", "<version>2.16.1</version>"), read(parent));
+    assertEquals(crlf.replace("<version>2.6</version>", "<version>2.16.1</version>"), Files.readString(parent));
   }
 
   @Test
   void leavesUndeclaredAndTestScopedComponentsAlone() throws IOException {
-    Path parent = write("pom.xml", PARENT);
-    Path child = write("child/pom.xml", CHILD);
+    Path parent = Workspace.write(root, "pom.xml", PARENT);
+    Path child = Workspace.write(root, "child/pom.xml", CHILD);
 
     assertTrue(updater.updateProjectDependency(
         ComponentIdentifier.createMavenCoordinates("org.example", "absent", "1.0"), root, "2.0").isEmpty());
     assertTrue(updater.updateProjectDependency(
         ComponentIdentifier.createMavenCoordinates("junit", "junit", "4.12"), root, "4.13.2").isEmpty());
 
-    assertEquals(PARENT, read(parent));
-    assertEquals(CHILD, read(child));
+    assertEquals(PARENT, Files.readString(parent));
+    assertEquals(CHILD, Files.readString(child));
   }
 
   @Test
   void locatesTheDependencyAndTheProperty() throws IOException {
-    write("pom.xml", PARENT);
-    write("child/pom.xml", CHILD);
+    Workspace.write(root, "pom.xml", PARENT);
+    Workspace.write(root, "child/pom.xml", CHILD);
 
     Map<ComponentIdentifier, List<RankedSourceLocation>> locations =
         new MavenLocationFinder().findLocations(Collections.singletonList(GUAVA), root);
@@ -153,15 +154,5 @@ class MavenRemediationTest
         new RankedSourceLocation("pom.xml", 12, "    <guava.version>30.0-jre</guava.version>", 1),
         new RankedSourceLocation("child" + root.getFileSystem().getSeparator() + "pom.xml", 14,
             "      <version>${guava.version}</version>", 3)), guava);
-  }
-
-  private Path write(final String name, final String content) throws IOException {
-    Path path = root.resolve(name);
-    Files.createDirectories(path.getParent());
-    return Files.write(path, content.getBytes(StandardCharsets.UTF_8));
-  }
-
-  private static String read(final Path path) throws IOException {
-    return new String(Files.readAllBytes(path), StandardCharsets.UTF_8);
   }
 }

@@ -1,13 +1,13 @@
 package com.telralix.nexus.iq.manifests.npm;
 
 import com.telralix.clm.dto.model.component.ComponentIdentifier;
+import com.telralix.insight.scan.file.Workspace;
 import com.telralix.nexus.iq.location.dto.RankedSourceLocation;
 import com.telralix.nexus.iq.manifests.DelegatingProjectDependencyUpdater;
 import com.telralix.nexus.iq.manifests.ProjectDependencyUpdater;
 import com.telralix.nexus.iq.manifests.maven.MavenProjectDependencyUpdater;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -46,8 +46,8 @@ class NpmRemediationTest
 
   @Test
   void updatesEveryDeclarationThatTheVersionSatisfies() throws IOException {
-    Path manifest = write("web/package.json", PACKAGE_JSON);
-    Path installed = write("web/node_modules/lodash/package.json", PACKAGE_JSON);
+    Path manifest = Workspace.write(root, "web/package.json", PACKAGE_JSON);
+    Path installed = Workspace.write(root, "web/node_modules/lodash/package.json", PACKAGE_JSON);
 
     // The two declarations differ in length, so the second rewrite must not use a stale offset.
     assertEquals(Collections.singleton(manifest),
@@ -55,13 +55,13 @@ class NpmRemediationTest
 
     assertEquals(PACKAGE_JSON
         .replace("\"lodash\": \"^4.17.15\"", "\"lodash\": \"4.17.21\"")
-        .replace("\"lodash\": \"4.17.20\"", "\"lodash\": \"4.17.21\""), read(manifest));
-    assertEquals(PACKAGE_JSON, read(installed));
+        .replace("\"lodash\": \"4.17.20\"", "\"lodash\": \"4.17.21\""), Files.readString(manifest));
+    assertEquals(PACKAGE_JSON, Files.readString(installed));
   }
 
   @Test
   void locatesRequiredAndOptionalDependencies() throws IOException {
-    write("web/package.json", PACKAGE_JSON);
+    Workspace.write(root, "web/package.json", PACKAGE_JSON);
     ComponentIdentifier lodash = npm("lodash", "4.17.20");
     ComponentIdentifier fsevents = npm("fsevents", "2.3.2");
 
@@ -88,15 +88,5 @@ class NpmRemediationTest
     coordinates.put("packageId", packageId);
     coordinates.put("version", version);
     return new ComponentIdentifier("npm", coordinates);
-  }
-
-  private Path write(final String name, final String content) throws IOException {
-    Path path = root.resolve(name);
-    Files.createDirectories(path.getParent());
-    return Files.write(path, content.getBytes(StandardCharsets.UTF_8));
-  }
-
-  private static String read(final Path path) throws IOException {
-    return new String(Files.readAllBytes(path), StandardCharsets.UTF_8);
   }
 }

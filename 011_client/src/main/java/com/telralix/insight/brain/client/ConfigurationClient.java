@@ -19,9 +19,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import org.apache.http.entity.ByteArrayEntity;
-import org.apache.http.entity.ContentType;
-
 /**
  * The server's configuration as an integration sees it: its version and licence, the applications
  * and organizations the user may evaluate, the proprietary configuration and the stages.
@@ -179,17 +176,8 @@ public class ConfigurationClient
     verifyStatusCode(path(TELEMETRY_PATH).post(json(data)));
   }
 
-  static ByteArrayEntity json(final Object value) throws IOException {
-    return new ByteArrayEntity(JsonUtils.generate(value), ContentType.APPLICATION_JSON);
-  }
-
   private JsonNode getJson(final Result result) throws IOException {
     return parse(result, JsonNode.class);
-  }
-
-  private <T> T parse(final Result result, final Class<T> type) throws IOException {
-    verifyStatusCode(result);
-    return JsonUtils.parse(result.text(), type);
   }
 
   private <T> T parse(final Result result, final TypeReference<T> type) throws IOException {

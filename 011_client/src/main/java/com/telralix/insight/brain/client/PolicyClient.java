@@ -11,7 +11,6 @@ import com.telralix.clm.dto.model.signature.VulnerabilitySignatureAnalysisDTO;
 import com.telralix.insight.client.utils.HttpClientUtils;
 import com.telralix.insight.client.utils.Result;
 import com.telralix.insight.client.utils.UrlUtils;
-import com.telralix.insight.json.store.JsonUtils;
 import com.telralix.insight.scan.model.ClientScanResult;
 import com.telralix.insight.scan.model.ClientScanType;
 
@@ -100,7 +99,7 @@ public class PolicyClient
     request.setAnalysisDTO(analysisDTO);
     Result result = path(EVALUATION_PATH, encode(applicationId), encode(statusId))
         .query("stageId", stage.getStageTypeId())
-        .post(ConfigurationClient.json(request));
+        .post(json(request));
     return failIfFailed(poll(parse(result, PolicyEvaluationPollingResult.class),
         polling -> polling.getStatus() != PolicyEvaluationStatus.PENDING));
   }
@@ -113,7 +112,7 @@ public class PolicyClient
                                                            final VulnerabilitySignatureAnalysisDTO analysisDTO)
       throws IOException
   {
-    Result result = path(REACHABILITY_PATH, encode(applicationId), encode(scanId)).post(ConfigurationClient.json(analysisDTO));
+    Result result = path(REACHABILITY_PATH, encode(applicationId), encode(scanId)).post(json(analysisDTO));
     return parse(result, PolicyEvaluationResult.class);
   }
 
@@ -163,11 +162,6 @@ public class PolicyClient
       throw new IOException("The policy evaluation failed: " + polling.getReason());
     }
     return polling;
-  }
-
-  private <T> T parse(final Result result, final Class<T> type) throws IOException {
-    verifyStatusCode(result);
-    return JsonUtils.parse(result.text(), type);
   }
 
   static String encode(final String pathSegment) {

@@ -58,7 +58,6 @@ public class ScanClient
    */
   public ComponentsWithSignatures getVulnerableComponentsWithSignatures(final String scanId) throws IOException {
     Result result = path(SIGNATURES_PATH, PolicyClient.encode(applicationId), PolicyClient.encode(scanId)).get();
-    verifyStatusCode(result);
-    return JsonUtils.parse(result.text(), ComponentsWithSignatures.class);
+    return parse(result, ComponentsWithSignatures.class);
   }
 }

@@ -12,7 +12,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -95,14 +94,6 @@ public final class ContainerFixtures {
     return db;
   }
 
-  public static String sha256(byte[] data) throws Exception {
-    StringBuilder sb = new StringBuilder();
-    for (byte b : MessageDigest.getInstance("SHA-256").digest(data)) {
-      sb.append(String.format("%02x", b));
-    }
-    return sb.toString();
-  }
-
   /**
    * An uncompressed layer tar of the given files (path to content). A path ending in "/" is a
    * directory.
@@ -146,7 +137,7 @@ public final class ContainerFixtures {
     List<Map<String, Object>> history = new ArrayList<>();
     List<String> layerNames = new ArrayList<>();
     for (int i = 0; i < layers.size(); i++) {
-      String digest = sha256(layers.get(i));
+      String digest = DockerTarUtils.sha256Hex(layers.get(i));
       diffIds.add("sha256:" + digest);
       layerNames.add(digest + "/layer.tar");
       history.add(Map.of("created_by", "/bin/sh -c echo layer " + i));
@@ -162,7 +153,7 @@ public final class ContainerFixtures {
       config.put("history", history);
     }
     byte[] configBytes = mapper.writeValueAsBytes(config);
-    String configName = sha256(configBytes) + ".json";
+    String configName = DockerTarUtils.sha256Hex(configBytes) + ".json";
     byte[] manifest = mapper.writeValueAsBytes(List.of(Map.of("Config", configName,
         "RepoTags", List.of(repoTag), "Layers", layerNames)));
 

@@ -148,7 +148,7 @@ class CveSearchTest {
 
     assertEquals(List.of("RUN echo layer 0", "RUN echo layer 1", "ENV A=1"), result.getCmds());
     String config = new ObjectMapper().readTree(DockerTarUtils.readTarEntry(tar, "manifest.json")).get(0).get("Config").asText();
-    assertEquals("sha256:" + ContainerFixtures.sha256(DockerTarUtils.readTarEntry(tar, config)), result.getDigest());
+    assertEquals("sha256:" + DockerTarUtils.sha256Hex(DockerTarUtils.readTarEntry(tar, config)), result.getDigest());
     assertPackages(result);
   }
 
@@ -177,7 +177,7 @@ class CveSearchTest {
           List.of(), Map.of());
       registry.push(tar, "test/multi:" + arch);
       byte[] manifest = registry.manifest("test/multi", arch, v2);
-      entries.add(Map.of("mediaType", v2, "size", manifest.length, "digest", "sha256:" + ContainerFixtures.sha256(manifest),
+      entries.add(Map.of("mediaType", v2, "size", manifest.length, "digest", "sha256:" + DockerTarUtils.sha256Hex(manifest),
           "platform", Map.of("architecture", arch, "os", "linux")));
     }
     String listType = "application/vnd.docker.distribution.manifest.list.v2+json";

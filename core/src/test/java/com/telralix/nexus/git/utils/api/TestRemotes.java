@@ -1,8 +1,9 @@
 package com.telralix.nexus.git.utils.api;
 
+import com.telralix.insight.scan.file.Workspace;
+
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
 
@@ -30,9 +31,7 @@ public final class TestRemotes
     Path seed = dir.resolve("seed");
     try (Git git = Git.init().setInitialBranch("main").setDirectory(seed.toFile()).call()) {
       for (Map.Entry<String, String> file : files.entrySet()) {
-        Path path = seed.resolve(file.getKey());
-        Files.createDirectories(path.getParent());
-        Files.write(path, file.getValue().getBytes(StandardCharsets.UTF_8));
+        Workspace.write(seed, file.getKey(), file.getValue());
       }
       git.add().addFilepattern(".").call();
       git.commit().setAuthor("Seed", "seed@example.test").setCommitter("Seed", "seed@example.test")

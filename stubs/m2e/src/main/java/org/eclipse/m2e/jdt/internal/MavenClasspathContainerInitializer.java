@@ -1,12 +1,14 @@
 /*
  * Stand-in for m2e (not served): the Maven classpath container of a Java project with a pom.xml. Its entries are
  * the jars of the project's dependencies from the local repository, each with the maven.groupId, maven.artifactId,
- * maven.version, maven.classifier and maven.scope attributes the plug-in reads.
+ * maven.version, maven.classifier and maven.scope attributes the plug-in reads. As in m2e, a project whose pom.xml
+ * appears or changes gets its container again.
  */
 package org.eclipse.m2e.jdt.internal;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.apache.maven.artifact.Artifact;
 import org.eclipse.core.runtime.CoreException;
@@ -22,11 +24,27 @@ import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.m2e.core.MavenPlugin;
 import org.eclipse.m2e.core.project.IMavenProjectFacade;
+import org.eclipse.m2e.core.project.MavenProjectChangedEvent;
 
 public class MavenClasspathContainerInitializer extends ClasspathContainerInitializer {
 
+  private static final AtomicBoolean LISTENING = new AtomicBoolean();
+
   @Override
   public void initialize(final IPath containerPath, final IJavaProject project) throws CoreException {
+    if (LISTENING.compareAndSet(false, true)) {
+      MavenPlugin.getMavenProjectRegistry().addMavenProjectChangedListener((events, monitor) -> {
+        for (MavenProjectChangedEvent event : events) {
+          if (event.getKind() != MavenProjectChangedEvent.KIND_REMOVED) {
+            try {
+              initialize(containerPath, JavaCore.create(event.getMavenProject().getProject()));
+            } catch (CoreException e) {
+              // a pom that cannot be read leaves the container as it was
+            }
+          }
+        }
+      });
+    }
     final List<IClasspathEntry> entries = new ArrayList<>();
     final IMavenProjectFacade facade = MavenPlugin.getMavenProjectRegistry().getProject(project.getProject());
     if (facade != null) {

@@ -12,8 +12,10 @@ rm -rf "$out/plugins" "$out/configuration"
 mvn -B -q -f "$here/pom.xml" dependency:copy-dependencies -DoutputDirectory="$out/plugins"
 python3 "$here/assemble.py" "$out" "$root"
 osgi="$(ls "$out"/plugins/org.eclipse.osgi-*.jar)"
-command=(java -Dosgi.configuration.area="$out/configuration" -jar "$osgi" -data "$workspace" -consoleLog
-  -application org.eclipse.ui.ide.workbench)
+launcher="$(ls "$out"/plugins/org.eclipse.equinox.launcher-*.jar)"
+# the launcher stops the framework when the workbench exits (the framework's own main keeps it running)
+command=(java -Dosgi.framework="file:$osgi" -Dosgi.configuration.area="$out/configuration" -jar "$launcher"
+  -install "$out" -data "$workspace" -consoleLog -application org.eclipse.ui.ide.workbench)
 if [ -n "${DISPLAY:-}" ]; then
   exec "${command[@]}"
 fi

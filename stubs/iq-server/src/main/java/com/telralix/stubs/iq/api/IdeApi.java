@@ -138,7 +138,7 @@ public class IdeApi
     details.set("componentIdentifier", component.get("componentIdentifier"));
     details.put("hash", component.path("hash").asText());
     details.put("matchState", "exact");
-    details.put("identificationSource", "Sonatype");
+    details.put("identificationSource", "Automatic");
     JsonNode coordinates = component.path("componentIdentifier").path("coordinates");
     details.put("groupId", coordinates.path("groupId").asText(null));
     details.put("artifactId", coordinates.path("artifactId").asText(null));

@@ -175,7 +175,8 @@ class AzureClientsTest
   @Test
   void listsCloudAccountsThroughTheRedirectSetting() throws IOException {
     try (ScmServer cloud = ScmServer.start(0)) {
-      cloud.put("/azure-vssps/_apis/profile/profiles/me", "{\"id\": \"member-1\"}");
+      cloud.add("/_tokens/azure-vssps", "{\"token\": \"token\", \"scopes\": [\"vso.profile\"], \"user\": \"member-1\"}");
+      cloud.add("/_tokens/azure", "{\"token\": \"token\", \"scopes\": [\"vso.code\"], \"user\": \"alice\"}");
       cloud.add("/azure-vssps/_apis/accounts", "{\"accountName\": \"acme\", \"memberId\": \"member-1\"}");
       cloud.add("/azure-vssps/_apis/accounts", "{\"accountName\": \"other\", \"memberId\": \"member-2\"}");
       cloud.put(API, repository("app"));

@@ -291,20 +291,23 @@ class BitbucketClientsTest
 
     @Test
     void listsRepositoriesOfTheCloudHostThroughTheRedirectSetting() throws IOException {
-      for (int i = 0; i < 12; i++) {
-        server.put("/bitbucket-cloud/2.0/repositories/acme/repo" + i, repository("repo" + i));
-      }
-      Configuration configuration = factory.createConfiguration();
-      configuration.setServerUrl("https://api.bitbucket.org/2.0");
-      System.setProperty(BaseGitAbstractClient.HOST_REDIRECTS_PROPERTY, "api.bitbucket.org=" + server.url() + "/bitbucket-cloud");
-      try {
-        List<SCMRepository> repositories = factory.getGeneralSCMApiClient(BITBUCKET, configuration, "alice", "app-password")
-            .listAllRepositories();
-        assertTrue(repositories.size() >= 12);
-        assertTrue(repositories.stream().anyMatch(r -> "repo11".equals(r.getProject()) && "main".equals(r.getDefaultBranch())));
-      }
-      finally {
-        System.clearProperty(BaseGitAbstractClient.HOST_REDIRECTS_PROPERTY);
+      try (ScmServer cloud = ScmServer.start(0)) {
+        cloud.add("/_tokens/bitbucket-cloud", "{\"token\": \"bbc-w\", \"user\": \"dana\", \"scopes\": [\"repository\"]}");
+        for (int i = 0; i < 12; i++) {
+          cloud.put("/bitbucket-cloud/2.0/repositories/acme/repo" + i, repository("repo" + i));
+        }
+        Configuration configuration = factory.createConfiguration();
+        configuration.setServerUrl("https://api.bitbucket.org/2.0");
+        System.setProperty(BaseGitAbstractClient.HOST_REDIRECTS_PROPERTY, "api.bitbucket.org=" + cloud.url() + "/bitbucket-cloud");
+        try {
+          List<SCMRepository> repositories = factory.getGeneralSCMApiClient(BITBUCKET, configuration, "dana", "bbc-w")
+              .listAllRepositories();
+          assertEquals(12, repositories.size());
+          assertTrue(repositories.stream().anyMatch(r -> "repo11".equals(r.getProject()) && "main".equals(r.getDefaultBranch())));
+        }
+        finally {
+          System.clearProperty(BaseGitAbstractClient.HOST_REDIRECTS_PROPERTY);
+        }
       }
     }
   }

@@ -93,7 +93,7 @@ class RpmComparison
 
       // whichever component has the largest number of digits, after stripping leading 0s, is
       // considered to be larger
-      if (m1.length() != m2.length()) {
+      if (isNumeric && m1.length() != m2.length()) {
         // For example, "10" versus "9": the longer run wins, giving 1.
         return m1.length() > m2.length() ? 1 : -1;
       }

@@ -215,7 +215,7 @@ public final class HttpClientUtils
    * Registers two credential sets for the same host and port: plain username/password for any
    * scheme, and NTCredentials for the NTLM scheme.
    */
-  private static void setAuthentication(final CredentialsProvider credentialsProvider,
+  public static void setAuthentication(final CredentialsProvider credentialsProvider,
                                         final HttpHost host,
                                         final Authentication auth)
   {

@@ -84,8 +84,13 @@ class ClmScanTaskTest
   }
 
   @Test
-  void failsTheBuildOnAFailAction() throws Exception {
-    Build build = run(null, workspace("log4j-core-2.14.1.jar"));
+  void failsTheBuildOnAFailActionInTargetsNamedByAVariable() throws Exception {
+    fixture = new PluginFixture(dir, null);
+    fixture.saveServer();
+    fixture.host.setVariable("libdir", "lib");
+    TaskDefinition task = fixture.host.configureTask("clm-scan-task", "Evaluate",
+        PluginFixture.form(PluginFixture.APP, "", "clmScanTargets", "${bamboo.libdir}/*.jar")).taskDefinition;
+    Build build = fixture.host.runBuild(workspace("lib/log4j-core-2.14.1.jar").toFile(), List.of(task), null);
 
     assertEquals(TaskState.FAILED, build.getState());
     assertEquals("fail", build.getCustomBuildData().get("clm-scan-task:1:policy-evaluation-result"));
@@ -136,9 +141,10 @@ class ClmScanTaskTest
   private Path workspace(final String... jars) throws IOException {
     Path workspace = Files.createDirectories(dir.resolve("build dir/workspace"));
     for (String jar : jars) {
+      Files.createDirectories(workspace.resolve(jar).getParent());
       try (OutputStream out = Files.newOutputStream(workspace.resolve(jar));
            JarOutputStream jarOut = new JarOutputStream(out)) {
-        String className = "app.jar".equals(jar) ? "app/Main" : jar.startsWith("log4j") ? JNDI_LOOKUP : "lib/Collections";
+        String className = "app.jar".equals(jar) ? "app/Main" : jar.contains("log4j") ? JNDI_LOOKUP : "lib/Collections";
         jarOut.putNextEntry(new JarEntry(className + ".class"));
         jarOut.write(classFile(className, "app.jar".equals(jar)));
       }

@@ -30,6 +30,12 @@ class RpmFullVersionTest
   }
 
   @Test
+  void letterSegmentsCompareAsPlainStringsWhateverTheirLength() {
+    assertAscending(RpmFullVersion::createStandalone, "2.0beta1-1", "2.0rc1-1");
+    assertAscending(RpmFullVersion::createStandalone, "1.0-1.amzn2", "1.0-1.el9");
+  }
+
+  @Test
   void tildeSortsBeforeEverythingEvenTheEnd() {
     assertAscending(RpmFullVersion::createStandalone, "1.0~rc1-1", "1.0~rc2-1", "1.0-1");
   }

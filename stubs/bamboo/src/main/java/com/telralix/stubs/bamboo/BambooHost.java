@@ -255,7 +255,7 @@ public class BambooHost
         TaskType taskType = (TaskType) create(child(descriptor, "taskType", "key", typeKey).getAttribute("class"));
         TaskState state;
         try {
-          state = taskType.execute(build.taskContext(task)).getTaskState();
+          state = taskType.execute(build.taskContext(task, new Variables())).getTaskState();
         }
         catch (Exception | Error e) {
           // As Bamboo does, a task that throws ends in error and the job goes on to its result.

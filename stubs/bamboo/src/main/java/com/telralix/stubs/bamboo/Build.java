@@ -13,6 +13,7 @@ import com.atlassian.bamboo.task.TaskDefinition;
 import com.atlassian.bamboo.task.TaskState;
 import com.atlassian.bamboo.v2.build.BuildContext;
 import com.atlassian.bamboo.v2.build.CurrentBuildResult;
+import com.atlassian.bamboo.variable.CustomVariableContext;
 import com.atlassian.bamboo.variable.VariableContext;
 import com.atlassian.bamboo.variable.VariableDefinitionContext;
 
@@ -80,8 +81,14 @@ public class Build
     };
   }
 
-  TaskContext taskContext(final RuntimeTaskDefinition task) {
+  /**
+   * The context of a task, whose configuration values have gone through variable substitution, as
+   * Bamboo hands them.
+   */
+  TaskContext taskContext(final RuntimeTaskDefinition task, final CustomVariableContext variableContext) {
     Build build = this;
+    Map<String, String> configuration = new LinkedHashMap<>();
+    task.getConfiguration().forEach((key, value) -> configuration.put(key, variableContext.substituteString(value)));
     return new TaskContext()
     {
       @Override
@@ -101,7 +108,7 @@ public class Build
 
       @Override
       public Map<String, String> getConfigurationMap() {
-        return task.getConfiguration();
+        return configuration;
       }
 
       @Override

@@ -2,6 +2,7 @@ package com.telralix.nexus.scm.api.base;
 
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.JsonNode;
+import com.telralix.insight.client.utils.Authentication;
 import com.telralix.insight.client.utils.HttpClientUtils;
 import com.telralix.insight.client.utils.Result;
 import com.telralix.insight.client.utils.UrlUtils;
@@ -23,6 +24,7 @@ import org.apache.http.HttpHeaders;
 import org.apache.http.HttpHost;
 import org.apache.http.HttpRequest;
 import org.apache.http.HttpResponse;
+import org.apache.http.client.CredentialsProvider;
 import org.apache.http.client.HttpResponseException;
 import org.apache.http.client.methods.HttpDelete;
 import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
@@ -31,8 +33,11 @@ import org.apache.http.client.methods.HttpPatch;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.client.protocol.HttpClientContext;
 import org.apache.http.client.utils.URIUtils;
+import org.apache.http.impl.client.BasicCredentialsProvider;
 import org.apache.http.impl.client.CloseableHttpClient;
+import org.apache.http.protocol.HttpContext;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -253,6 +258,29 @@ public abstract class BaseGitAbstractClient
   }
 
   /**
+   * The preemptive context of a request. The client holds the configuration's credentials for the
+   * configured server's host; when {@link #HOST_REDIRECTS_PROPERTY} maps that host, a request to the
+   * host it is mapped to carries the same credentials.
+   */
+  private HttpContext authContext(final HttpHost host) {
+    HttpClientContext context = (HttpClientContext) HttpClientUtils.createPreemptiveAuthContext(host);
+    String serverUrl = redirect(config.getServerUrl());
+    Authentication serverAuth = config.getServerAuth();
+    if (!serverUrl.equals(config.getServerUrl()) && host.equals(URIUtils.extractHost(URI.create(serverUrl)))
+        && serverAuth != null && serverAuth.getUsername() != null) {
+      CredentialsProvider credentials = new BasicCredentialsProvider();
+      HttpClientUtils.setAuthentication(credentials, host, serverAuth);
+      if (StringUtils.isNotEmpty(config.getProxyHost()) && config.getProxyAuth() != null
+          && config.getProxyAuth().getUsername() != null) {
+        HttpClientUtils.setAuthentication(credentials, new HttpHost(config.getProxyHost(), config.getProxyPort()),
+            config.getProxyAuth());
+      }
+      context.setCredentialsProvider(credentials);
+    }
+    return context;
+  }
+
+  /**
    * One request: the URL, its query, then the method.
    */
   public final class RequestBuilder
@@ -344,8 +372,7 @@ public abstract class BaseGitAbstractClient
     private Result execute(final HttpUriRequest request, final boolean recordRateLimit) throws IOException {
       HttpHost host = URIUtils.extractHost(request.getURI());
       try (CloseableHttpClient client = config.createClientBuilder().build()) {
-        HttpResponse response = client.execute(host, prepareRequest(request),
-            HttpClientUtils.createPreemptiveAuthContext(host));
+        HttpResponse response = client.execute(host, prepareRequest(request), authContext(host));
         Result result = new Result(HttpClientUtils.cacheEntity(response));
         RateLimitCapturer capturer = getRateLimitCapturer();
         if (recordRateLimit && capturer != null) {

@@ -103,6 +103,15 @@ public class IdeApi
         nextNoViolations = component;
       }
     }
+    if (findComponent(data, identifier) == null) {
+      // the version in use is always among them, after the lower ones, with no details when the server has none
+      String asked = identifier.path("coordinates").path("version").asText();
+      int lower = 0;
+      for (JsonNode known : all) {
+        lower += compareVersions(known.path("version").asText(), asked) < 0 ? 1 : 0;
+      }
+      all.insert(lower, unknown(identifier));
+    }
     if (nextNoViolations != null) {
       ObjectNode change = changes.addObject();
       change.put("type", "next-no-violations");

@@ -48,11 +48,15 @@ class ClmScanTaskTest
     fixture.stop();
   }
 
-  private Build run(final String serverVersion, final Path workspace, final String... form) throws Exception {
+  private TaskDefinition configure(final String serverVersion, final String... form) throws Exception {
     fixture = new PluginFixture(dir, serverVersion);
     fixture.saveServer();
-    TaskDefinition task = fixture.host.configureTask("clm-scan-task", "Evaluate",
+    return fixture.host.configureTask("clm-scan-task", "Evaluate",
         PluginFixture.form(PluginFixture.APP, "", form)).taskDefinition;
+  }
+
+  private Build run(final String serverVersion, final Path workspace, final String... form) throws Exception {
+    TaskDefinition task = configure(serverVersion, form);
     return fixture.host.runBuild(workspace.toFile(), List.of(task), null);
   }
 
@@ -85,11 +89,8 @@ class ClmScanTaskTest
 
   @Test
   void failsTheBuildOnAFailActionInTargetsNamedByAVariable() throws Exception {
-    fixture = new PluginFixture(dir, null);
-    fixture.saveServer();
+    TaskDefinition task = configure(null, "clmScanTargets", "${bamboo.libdir}/*.jar");
     fixture.host.setVariable("libdir", "lib");
-    TaskDefinition task = fixture.host.configureTask("clm-scan-task", "Evaluate",
-        PluginFixture.form(PluginFixture.APP, "", "clmScanTargets", "${bamboo.libdir}/*.jar")).taskDefinition;
     Build build = fixture.host.runBuild(workspace("lib/log4j-core-2.14.1.jar").toFile(), List.of(task), null);
 
     assertEquals(TaskState.FAILED, build.getState());

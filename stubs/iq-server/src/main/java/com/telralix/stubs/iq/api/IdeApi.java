@@ -94,22 +94,22 @@ public class IdeApi
     ArrayNode all = IqData.MAPPER.createArrayNode();
     ArrayNode changes = IqData.MAPPER.createArrayNode();
     ObjectNode nextNoViolations = null;
+    String asked = identifier.path("coordinates").path("version").asText();
+    int lower = 0;
+    boolean known = false;
     for (ObjectNode component : sameComponent(data, identifier)) {
       ObjectNode details = details(data, component);
       all.add(details);
-      boolean newer = compareVersions(version(component), identifier.path("coordinates").path("version").asText()) >= 0;
+      lower += compareVersions(version(component), asked) < 0 ? 1 : 0;
+      known |= version(component).equals(asked);
+      boolean newer = compareVersions(version(component), asked) >= 0;
       if (newer && details.path("policyAlerts").isEmpty() && (nextNoViolations == null
           || compareVersions(version(component), version(nextNoViolations)) < 0)) {
         nextNoViolations = component;
       }
     }
-    if (findComponent(data, identifier) == null) {
+    if (!known) {
       // the version in use is always among them, after the lower ones, with no details when the server has none
-      String asked = identifier.path("coordinates").path("version").asText();
-      int lower = 0;
-      for (JsonNode known : all) {
-        lower += compareVersions(known.path("version").asText(), asked) < 0 ? 1 : 0;
-      }
       all.insert(lower, unknown(identifier));
     }
     if (nextNoViolations != null) {

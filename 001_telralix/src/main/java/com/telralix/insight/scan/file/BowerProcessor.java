@@ -117,7 +117,7 @@ public class BowerProcessor {
                 for (final String key : jsonObject.keySet()) {
                     final String version = jsonObject.get(key).getAsString();
                     bowerDependencies.dependencies.add(new BowerDependency(key,
-                                                                           version.replaceFirst(EQUAL_OPERATOR, ""),
+                                                                           version.startsWith(EQUAL_OPERATOR) ? version.substring(EQUAL_OPERATOR.length()) : version,
                                                                            version.startsWith(EQUAL_OPERATOR)));
                 }
             }

@@ -140,6 +140,18 @@ class ManifestScanTest
   }
 
   @Test
+  void bowerVersionKeepsAnEqualsSignAfterItsStart() throws Exception {
+    final Path ws = dir.resolve("ws");
+    write(ws, "manifests/bower.json",
+        "{\"dependencies\":{\"widget\":\"https://example.com/widget.tar.gz?ref=1.2\",\"jquery\":\"=3.6.0\"}}");
+
+    final String content = text(scan(ws, Set.of()).get("bower.json"), "content");
+
+    assertTrue(content.contains("\"widget\": \"https://example.com/widget.tar.gz?ref=1.2\""), content);
+    assertTrue(content.contains("\"jquery\": \"=3.6.0\""), content);
+  }
+
+  @Test
   void switchedOffOrUnlicensedManifestsAreScannedWithoutContent() throws Exception {
     final Path ws = dir.resolve("ws");
     write(ws, "manifests/plan.tfplan", "{\"format_version\":\"1.0\",\"resource_changes\":[]}");

@@ -146,21 +146,22 @@ public class DebianProcessor
       for (SupportedNamespaces namespace : SupportedNamespaces.values()) {
         // Plain substring test, so the id may appear anywhere in the version.
         if (versionSection.contains(namespace.id)) {
+          int idIndex = versionSection.lastIndexOf(namespace.id);
           int index;
-          // Split point preference: the last '~', else the last '+', else the last '-', else the
-          // start of the id. For example, "1.2-3ubuntu4" splits at index 3 into "1.2" and
-          // "-3ubuntu4".
-          if (versionSection.contains("~")) {
-            index = versionSection.lastIndexOf("~");
+          // Split point preference, looking only before the id: the last '~', else the last '+',
+          // else the last '-', else the start of the id. For example, "1.2-3ubuntu4" splits at
+          // index 3 into "1.2" and "-3ubuntu4".
+          if (versionSection.lastIndexOf("~", idIndex) >= 0) {
+            index = versionSection.lastIndexOf("~", idIndex);
           }
-          else if (versionSection.contains("+")) {
-            index = versionSection.lastIndexOf("+");
+          else if (versionSection.lastIndexOf("+", idIndex) >= 0) {
+            index = versionSection.lastIndexOf("+", idIndex);
           }
-          else if (versionSection.contains("-")) {
-            index = versionSection.lastIndexOf("-");
+          else if (versionSection.lastIndexOf("-", idIndex) >= 0) {
+            index = versionSection.lastIndexOf("-", idIndex);
           }  
           else {
-            index = versionSection.lastIndexOf(namespace.id);
+            index = idIndex;
           }
           String versionPart = versionSection.substring(0, index);
           // The separator stays in namespacePart, so version + namespacePart gives back the

@@ -37,6 +37,9 @@ public class PhpComposerProcessor
     try {
       try (Reader reader = new InputStreamReader(new TFileInputStream(composerFile), StandardCharsets.UTF_8)) {
         PhpComposerDependencies result = gson.fromJson(reader, PhpComposerDependencies.class);
+        if (result == null) {
+          result = new PhpComposerDependencies();
+        }
         filterSensitiveContent(result);
         // Keys not mapped in PhpComposerDependencies are lost. Gson skips null fields by default,
         // so a missing "packages" is written as {}.

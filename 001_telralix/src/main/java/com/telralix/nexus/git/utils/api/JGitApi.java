@@ -86,7 +86,9 @@ public class JGitApi implements GitApi {
     // A repository is recognised only by a .git directory directly inside targetDir.
     if (repositoryOptional.isPresent()) {
       // if repo is present, clean, reset, and pull
-      return cleanResetAndPull(repositoryOptional.get(), branchName);
+      try (Repository repository = repositoryOptional.get()) {
+        return cleanResetAndPull(repository, branchName);
+      }
     } else {
       // if repo is not present, clone
       return cloneRepo(targetDir, branchName);
@@ -97,8 +99,8 @@ public class JGitApi implements GitApi {
   public String cloneOrPullRepository(final File targetDir, final String branchName, final String commitHash)
       throws GitException {
     cloneOrPullRepository(targetDir, branchName);
-    Repository repository = findExistingRepository(targetDir);
-    try (Git git = Git.open(repository.getDirectory())) {
+    try (Repository repository = findExistingRepository(targetDir);
+        Git git = Git.open(repository.getDirectory())) {
       if (git.getRepository().resolve(commitHash + "^{commit}") == null) {
         throw new GitException("Commit '" + commitHash + "' does not exist in branch '" + branchName + "'");
       }
@@ -117,8 +119,8 @@ public class JGitApi implements GitApi {
   public String branch(final File targetDir, final String branchName) throws GitException {
     // targetDir is not validated first here; without a .git directory this throws
     // IllegalStateException, not GitException.
-    Repository repository = findExistingRepository(targetDir);
-    try (Git git = Git.open(repository.getDirectory())) {
+    try (Repository repository = findExistingRepository(targetDir);
+        Git git = Git.open(repository.getDirectory())) {
       // Only local branch names match, so a branch that exists only on the remote does not block
       // creation.
       if (branchExists(branchName, git)) {
@@ -144,8 +146,8 @@ public class JGitApi implements GitApi {
                        final String message)
       throws GitException
   {
-    Repository repository = findExistingRepository(targetDir);
-    try (Git git = Git.open(repository.getDirectory())) {
+    try (Repository repository = findExistingRepository(targetDir);
+        Git git = Git.open(repository.getDirectory())) {
 
       // setAll stages modified and deleted tracked files only, and new files are not committed;
       // with nothing to commit, setAllowEmpty(false) makes call throw, which surfaces as
@@ -167,8 +169,8 @@ public class JGitApi implements GitApi {
 
   @Override
   public String push(final File targetDir) throws GitException {
-    Repository repository = findExistingRepository(targetDir);
-    try (Git git = Git.open(repository.getDirectory())) {
+    try (Repository repository = findExistingRepository(targetDir);
+        Git git = Git.open(repository.getDirectory())) {
       Iterable<PushResult> pushResults = git.push().setCredentialsProvider(credentialsProvider).call();
 
       // validate push results

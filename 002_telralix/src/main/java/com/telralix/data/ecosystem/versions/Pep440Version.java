@@ -89,9 +89,10 @@ public class Pep440Version
    */
   private int compareDevReleases(final Pep440Version o) {
     int ret;
-    // Only reached with equal releases. Pre/post decides first only when both sides have a pre
-    // segment; otherwise the dev strings alone decide.
-    if (this.pre != null && o.pre != null) {
+    // Only reached with equal releases. Pre/post decides first when both sides or neither side
+    // have a pre segment, or when the side without a pre segment has a post segment; otherwise
+    // the dev strings alone decide.
+    if ((this.pre == null) == (o.pre == null) || (this.pre == null ? this.post : o.post) != null) {
       ret = this.comparePrePostReleases(o);
       if (ret == 0) {
         ret = genericVersionCompare(this.devString(), o.devString());

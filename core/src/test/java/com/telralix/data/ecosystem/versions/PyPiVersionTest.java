@@ -55,6 +55,7 @@ class PyPiVersionTest
     assertSameOrder(Pep440Version::new, "1.0-1", "1.0.post1");
     assertAscending(Pep440Version::new, "1.0", "1.0.post", "1.0.post1", "1.0.post2");
     assertAscending(Pep440Version::new, "1.0", "1.0+1");
+    assertAscending(Pep440Version::new, "1.0", "1.0.post1.dev1", "1.0.post1", "1.0.post2.dev1", "1.0.post2");
   }
 
   @Test

@@ -50,6 +50,7 @@ class GradleRemediationTest
       "            prefer '2.8.0'",
       "        }",
       "    }",
+      "    implementation 'org.example:lib:4.+'",
       "    testImplementation 'junit:junit:4.12'",
       "}",
       "");
@@ -113,6 +114,7 @@ class GradleRemediationTest
 
     assertTrue(updater.updateProjectDependency(maven("org.example", "absent", "1.0"), root, "2.0").isEmpty());
     assertTrue(updater.updateProjectDependency(maven("junit", "junit", "4.12"), root, "4.13.2").isEmpty());
+    assertTrue(updater.updateProjectDependency(maven("org.example", "lib", "40.1"), root, "41.0").isEmpty());
 
     assertEquals(BUILD_GRADLE, Files.readString(build));
   }

@@ -150,8 +150,8 @@ public class BuildModelMatcherFactory {
   }
 
   private static boolean prefixContainsVersion(final String version, final String prefixVersion) {
-    // remove last 2 characters from the prefix version to get minCandidateVersion + '+'. So 4.+ => 4
-    if (prefixVersion.length() > 1 && version.startsWith(prefixVersion.substring(0, prefixVersion.length() - 2))) {
+    // remove the trailing '+' from the prefix version to get the required prefix. So 4.+ => 4.
+    if (prefixVersion.length() > 1 && version.startsWith(prefixVersion.substring(0, prefixVersion.length() - 1))) {
       return true;
     }
 

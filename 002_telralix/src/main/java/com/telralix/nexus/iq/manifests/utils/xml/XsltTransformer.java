@@ -5,6 +5,8 @@ import com.telralix.nexus.iq.manifests.utils.LineSeparatorConverter;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.Charset;
 import java.util.Map;
 
@@ -38,11 +40,12 @@ public class XsltTransformer {
   }
 
   public String performTransform(final String input, final Map<String, String> parameters, final String templateResourceName, final Charset modelEncoding) {
+    // Resolved relative to this class's package on the classpath.
+    var templateStream = getClass().getResourceAsStream(templateResourceName);
     try {
       var xsltTransformerBuffer = new ByteArrayOutputStream();
 
-      // Resolved relative to this class's package on the classpath.
-      var xslt = new StreamSource(getClass().getResourceAsStream(templateResourceName));
+      var xslt = new StreamSource(templateStream);
       var transformer = transformerFactory.newTransformer(xslt);
       parameters.forEach(transformer::setParameter);
 
@@ -58,6 +61,21 @@ public class XsltTransformer {
       // Wrapped unchecked; XmlWhiteSpaceRestorer catches ManifestUpdaterException and falls back
       // to the updated text.
       throw new ManifestUpdaterException("Version update of pom file failed.", e);
+    }
+    finally {
+      closeQuietly(templateStream);
+    }
+  }
+
+  private static void closeQuietly(final InputStream stream) {
+    if (stream == null) {
+      return;
+    }
+    try {
+      stream.close();
+    }
+    catch (IOException e) {
+      // nothing to do if closing the stylesheet stream fails
     }
   }
 

@@ -45,11 +45,12 @@ public abstract class BaseBitbucketApiClient
   private final Logger log = LoggerFactory.getLogger(BaseBitbucketApiClient.class);
 
   /**
-   * Type names keyed by exact runtime class. Lookups use getClass, so subclasses and unlisted
-   * types such as Long find no entry.
+   * Type names keyed by class. Lookups also match subclasses of a listed class; unlisted
+   * types find no entry.
    */
   private static final Map<Class<?>, String> javaToBitbucketType = ImmutableMap.<Class<?>, String>builder()
       .put(Integer.class, "NUMBER")
+      .put(Long.class, "NUMBER")
       .put(String.class, "TEXT")
       .put(BitbucketLinkDataParameter.class, "LINK")
       .put(Date.class, "DATE")
@@ -67,7 +68,7 @@ public abstract class BaseBitbucketApiClient
           : TimeUnit.MILLISECONDS.toSeconds(((Date) date).toInstant().toEpochMilli());
 
   /**
-   * Value converters keyed by exact class. A link becomes a map of its attribute to its title,
+   * Value converters keyed by class, also matching subclasses. A link becomes a map of its attribute to its title,
    * plus href to its link. A duration becomes milliseconds. Any class without an entry passes
    * through unchanged.
    */
@@ -145,10 +146,9 @@ public abstract class BaseBitbucketApiClient
   }
 
   private Map<String, Object> convertEntryToBitbucketFormat(final Map.Entry<String, Object> entry) {
-    String bitbucketType = javaToBitbucketType.get(entry.getValue().getClass());
+    String bitbucketType = lookupByClass(javaToBitbucketType, entry.getValue().getClass(), null);
 
-    Object bitbucketValue = javaToBitbucketValue
-        .getOrDefault(entry.getValue().getClass(), Function.identity())
+    Object bitbucketValue = lookupByClass(javaToBitbucketValue, entry.getValue().getClass(), Function.identity())
         .apply(entry.getValue());
 
     return ImmutableMap.of(
@@ -156,6 +156,14 @@ public abstract class BaseBitbucketApiClient
         "type", bitbucketType,
         "value", bitbucketValue
     );
+  }
+
+  private static <T> T lookupByClass(final Map<Class<?>, T> map, final Class<?> type, final T fallback) {
+    return map.entrySet().stream()
+        .filter(e -> e.getKey().isAssignableFrom(type))
+        .map(Map.Entry::getValue)
+        .findFirst()
+        .orElse(fallback);
   }
 
   @Override

@@ -39,14 +39,13 @@ import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.time.OffsetDateTime;
 import java.time.ZoneOffset;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
-import java.util.TreeSet;
 import java.util.UUID;
 import java.util.stream.Collectors;
 
@@ -383,9 +382,9 @@ public class BitbucketV1ApiClient
   @Override
   public List<PullRequest> getPullRequestsSince(String org, final OffsetDateTime fromDate, final int pullRequestLimit) throws IOException {
     BitbucketV1PullRequestsResponse bitbucketPullRequestsResponse = getPageOfPrs(0);
-    // The set is ordered by creation time, so iterating it yields the oldest pull request first,
-    // whatever order the pages arrived in.
-    Set<PullRequest> collector = new TreeSet<>(Comparator.comparing(PullRequest::getCreated));
+    // The collected pull requests are sorted by creation time before filtering, so the oldest pull
+    // request comes first, whatever order the pages arrived in.
+    List<PullRequest> collector = new ArrayList<>();
     collector.addAll(bitbucketPullRequestsResponse.getValues());
 
     // Counts the first page too, so a single-page response logs 1.
@@ -404,6 +403,7 @@ public class BitbucketV1ApiClient
     // fromDate is excluded. The limit then keeps the oldest matching ones. For example, with a
     // limit of 2 and matches at 10:00, 11:00 and 12:00, the result is 10:00 and 11:00.
     List<PullRequest> filteredResults = collector.stream()
+      .sorted(Comparator.comparing(PullRequest::getCreated))
       .filter(pr -> pr.getCreated()
           .toInstant()
           .atOffset(ZoneOffset.UTC)

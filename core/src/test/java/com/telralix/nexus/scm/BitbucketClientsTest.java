@@ -188,6 +188,12 @@ class BitbucketClientsTest
     }
 
     @Test
+    void keepsADotGitInsideTheRepositoryName() {
+      assertEquals("infra.gitops", factory.getGitApiClientUtils(BITBUCKET, null)
+          .createProjectUrl("https://bitbucket.acme.test/scm/PROJ/infra.gitops.git").getProject());
+    }
+
+    @Test
     void listsRepositories() throws IOException {
       client("write-token");
       List<SCMRepository> repositories = factory.getGeneralSCMApiClient(BITBUCKET, config("/bitbucket/rest"), "alice",

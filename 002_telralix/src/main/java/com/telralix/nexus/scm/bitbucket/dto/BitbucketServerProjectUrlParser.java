@@ -31,7 +31,7 @@ public class BitbucketServerProjectUrlParser extends BaseProjectUrlParser implem
   @Override
   public String parseProject(URI projectUrl) {
     // Strips ".git", e.g. repo.git becomes repo.
-    return getPathPart(projectUrl, getPathParts(projectUrl).length - 1).replace(".git", "");
+    return getPathPart(projectUrl, getPathParts(projectUrl).length - 1).replaceFirst("\\.git$", "");
   }
 
   @Override

@@ -175,6 +175,19 @@ class GitHubClientsTest
   }
 
   @Test
+  void readsCommitInformationOfAPullRequestFromADeletedFork() throws IOException {
+    server.add("/github/repos/acme/lib/pulls", "{\"number\": 1, \"state\": \"open\", "
+        + "\"html_url\": \"https://github.com/acme/lib/pull/1\", \"created_at\": \"2020-01-01T10:00:00Z\", "
+        + "\"updated_at\": \"2020-01-01T10:00:00Z\", \"head\": {\"ref\": \"fix\", \"sha\": \"l1\"}, "
+        + "\"base\": {\"ref\": \"main\", \"sha\": \"l0\"}}");
+    PullRequestInfoProvider info = factory.getPullRequestInfoClient(GITHUB, config("/github/graphql"), null, "write-token", null);
+
+    CommitInformation commit = info.getCommitInformationForCommit("acme", "lib", "l1", "main", 1, 5);
+    assertEquals("https://github.com/acme/lib", commit.getPullRequests().get(0).getRepository());
+    assertFalse(commit.getPullRequests().get(0).isRepositoryPrivate());
+  }
+
+  @Test
   void pagesContributorsFromTheGitLog() throws IOException {
     ContributorInfoProvider contributors = factory.getContributorInfoClient(GITHUB, config("/github/graphql"), "write-token");
 

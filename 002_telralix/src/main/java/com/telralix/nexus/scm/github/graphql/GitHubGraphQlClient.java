@@ -125,8 +125,11 @@ public class GitHubGraphQlClient
 
           // The state text from GitHub is mapped through PullRequestState.fromString.
           pr.setState(PullRequestState.fromString(edge.getNode().getState()));
-          pr.setRepository(edge.getNode().getHeadRepository().getUrl());
-          pr.setRepositoryPrivate(edge.getNode().getHeadRepository().isPrivate());
+          pr.setRepository(edge.getNode().getHeadRepository() != null ?
+              edge.getNode().getHeadRepository().getUrl() :
+              extractFromPrUrl(edge.getNode().getUrl()));
+          pr.setRepositoryPrivate(edge.getNode().getHeadRepository() != null &&
+              edge.getNode().getHeadRepository().isPrivate());
 
           commitInfo.addPullRequest(pr);
         }
@@ -399,7 +402,7 @@ public class GitHubGraphQlClient
 
     // In the case of this specific query, a "NOT_FOUND" error means a single PR could not be found. This should
     // not cause an error when getting multiple PR information.
-    maybeThrowExceptionForErrors(response, e -> !e.getType().equals("NOT_FOUND"));
+    maybeThrowExceptionForErrors(response, e -> !"NOT_FOUND".equals(e.getType()));
 
     // Pull requests that were not found come back as null alias values and are dropped.
     // Collectors.toMap throws IllegalStateException if two entries share a number.
@@ -419,7 +422,7 @@ public class GitHubGraphQlClient
   {
     if (response.getErrors() != null) {
       boolean repoNotFound = response.getErrors().stream()
-          .filter(e -> e.getType().equals("NOT_FOUND"))
+          .filter(e -> "NOT_FOUND".equals(e.getType()))
           .map(e -> e.getPath() == null ? Collections.<String>emptyList() : e.getPath())
           .anyMatch(path -> path.size() == 1 && "repository".equals(path.get(0)));
 

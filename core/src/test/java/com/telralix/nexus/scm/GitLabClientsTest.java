@@ -86,6 +86,11 @@ class GitLabClientsTest
 
     assertEquals("failed", status.getState());
     assertTrue(server.get(PROJECT + "/statuses/c2/" + status.getId()).contains("\"name\":\"security/policy\""));
+
+    GitlabStatus linked = (GitlabStatus) client.createStatus("c2", client.createStatusRequest(
+        client.getState(StateType.SUCCESS), "https://ci.example/build?id=1&job=2", "no violations", "security/policy"));
+    assertTrue(server.get(PROJECT + "/statuses/c2/" + linked.getId())
+        .contains("\"target_url\":\"https://ci.example/build?id=1&job=2\""));
   }
 
   @Test
@@ -108,6 +113,17 @@ class GitLabClientsTest
     assertTrue(apiOnly.getMessage().contains("(current scopes: 'api')"), apiOnly.getMessage());
 
     assertFalse(client("unknown-token").validateTokenPermissions().isValid());
+  }
+
+  @Test
+  void keepsTheEditsOfARenamedFileInTheDiff() throws IOException {
+    GitApiClient client = client("full-token");
+    int iid = ((PullRequest) client.createPullRequest("fix", "main", "Rename", "")).getNumber();
+    server.put(PROJECT + "/merge_requests/" + iid, "{\"changes\": [{\"old_path\": \"a.txt\", \"new_path\": \"b.txt\", "
+        + "\"renamed_file\": true, \"diff\": \"@@ -1 +1 @@\\n-1.0\\n+2.0\\n\"}]}");
+
+    assertEquals("diff --git a/a.txt b/b.txt\nsimilarity index 100%\nrename from a.txt\nrename to b.txt\n"
+        + "--- a/a.txt\n+++ b/b.txt\n@@ -1 +1 @@\n-1.0\n+2.0\n", client.getDiff(iid).getText());
   }
 
   @Test

@@ -563,14 +563,19 @@ public class GitLabApiClient
     }
 
     /**
-     * A renamed change writes headers only. Its diff text is never appended, so any hunks on a
-     * renamed file do not appear in the output.
+     * A renamed change writes the rename headers. When the change also edits content, its file
+     * headers and diff text follow.
      */
     private void addRenamedFileDiffSection(final GitlabMrChange change, final StringBuilder builder) {
       builder.append("diff --git a/").append(change.getOldPath()).append(" b/").append(change.getNewPath()).append('\n');
       builder.append("similarity index 100%\n");
       builder.append("rename from ").append(change.getOldPath()).append('\n');
       builder.append("rename to ").append(change.getNewPath()).append('\n');
+      if (!Strings.isNullOrEmpty(change.getDiff())) {
+        builder.append("--- a/").append(change.getOldPath()).append('\n');
+        builder.append("+++ b/").append(change.getNewPath()).append('\n');
+        builder.append(change.getDiff());
+      }
     }
 
     private void addDeletedFileDiffSection(final GitlabMrChange change, final StringBuilder builder) {

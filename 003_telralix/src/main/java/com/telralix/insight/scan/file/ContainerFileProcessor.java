@@ -144,16 +144,17 @@ public class ContainerFileProcessor {
 
         if (scanTarget.startsWith("http")) {
             String registryImageTag = scanTarget.replace("//", "/").substring(scanTarget.indexOf("/") + 1);
-            registryImageTagDto.remoteRegistry = "http" + (scanTarget.contains("https") ? "s" : "") + "://" + registryImageTag.substring(0, registryImageTag.indexOf("/"));
+            registryImageTagDto.remoteRegistry = "http" + (scanTarget.startsWith("https") ? "s" : "") + "://" + registryImageTag.substring(0, registryImageTag.indexOf("/"));
             imageTagAndVersion = registryImageTag.substring(registryImageTag.indexOf("/") + 1);
         } else {
             imageTagAndVersion = scanTarget;
         }
 
-        // Extract tag after the first ":"
-        if (imageTagAndVersion.contains(":")) {
-            registryImageTagDto.image = imageTagAndVersion.substring(0, imageTagAndVersion.indexOf(":"));
-            registryImageTagDto.tag = imageTagAndVersion.substring(imageTagAndVersion.indexOf(":") + 1);
+        // Extract tag after the last ":" that follows the last "/"
+        int tagSeparator = imageTagAndVersion.lastIndexOf(":");
+        if (tagSeparator > imageTagAndVersion.lastIndexOf("/")) {
+            registryImageTagDto.image = imageTagAndVersion.substring(0, tagSeparator);
+            registryImageTagDto.tag = imageTagAndVersion.substring(tagSeparator + 1);
         } else {
             registryImageTagDto.image = imageTagAndVersion;
             registryImageTagDto.tag = "latest";

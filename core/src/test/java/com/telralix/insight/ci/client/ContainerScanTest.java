@@ -105,6 +105,15 @@ class ContainerScanTest
   }
 
   @Test
+  void plainHttpRegistryStaysPlainWhenTheImagePathHoldsHttps() throws Exception {
+    registry.push(dir.resolve("app.tar"), "httpsmirror/app:1");
+    final Element item = scan("container:http://" + registry.address + "/httpsmirror/app:1", Map.of());
+
+    assertEquals(0, result.errorCount);
+    assertTrue(text(item, "content").contains("\"name\":\"zlib1g\""), text(item, "content"));
+  }
+
+  @Test
   void missingImageIsCountedAsAnError() throws Exception {
     final Element item = scan("container:http://" + registry.address + "/test/absent:1", Map.of());
 

@@ -130,7 +130,8 @@ public class RateLimitRecorder
           .append("Hourly SCM API rate limit metrics:").append(System.lineSeparator())
           .append("   calls | remaining | exceeded | API:user").append(System.lineSeparator())
           .append("  -------|-----------|----------|---------------------------------------");
-      hourlyDataMap.forEach((k, v) -> sb.append(formatDataLine(v.count, v.minRemaining, v.timesExceeded, k)));
+      hourlyDataMap.forEach((k, v) -> sb.append(formatDataLine(v.count,
+          v.minRemaining == null ? 0 : v.minRemaining, v.timesExceeded, k)));
       log.info(sb.toString());
       // Clearing starts a fresh hourly window, and the timer restarts only after the table is
       // logged.

@@ -23,7 +23,8 @@ public final class BowerDependencies
         for (String key : jsonObject.keySet()) {
           String version = jsonObject.get(key).getAsString();
           bowerDependencies.dependencies.add(
-              new BowerDependency(key, version.replaceFirst(EQUAL_OPERATOR, ""), version
+              new BowerDependency(key, version.startsWith(EQUAL_OPERATOR) ? version
+                  .substring(EQUAL_OPERATOR.length()) : version, version
                   .startsWith(EQUAL_OPERATOR)));
         }
       }

@@ -239,9 +239,9 @@ public class DependencyVisitor extends BaseCodeVisitor
      * }
      * </pre>
      */
-    if (isInDependencies() && !isInExcludeClause()) {
+    if (isInDependencies() && !isInExcludeClause() && !isFileDependency() && !isProjectDependency()) {
 
-      // Any map under dependencies creates a dependency, even one with none of the keys below. In
+      // Any map under dependencies, outside file and project calls, creates a dependency, even one with none of the keys below. In
       // that case group, name and version stay null.
       List<MapEntryExpression> mapEntryExpressions = mapExpression.getMapEntryExpressions();
       // if we got here we have at least one dependency declared

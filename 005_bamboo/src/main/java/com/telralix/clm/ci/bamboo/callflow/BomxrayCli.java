@@ -101,12 +101,22 @@ public class BomxrayCli
    */
   DefaultExecutor getExecutor(final File bomxrayCliInput) throws FileNotFoundException {
     DefaultExecutor executor = DefaultExecutor.builder().setWorkingDirectory(workspace).get();
-    executor.setExitValue(0);
+    executor.setExitValues(null);
     executor.setWatchdog(ExecuteWatchdog.builder().setTimeout(DEFAULT_TIMEOUT_IN_MIN).get());
     LogStream logStream = new LogStream();
 
     try {
-      PumpStreamHandler streamHandler = new PumpStreamHandler(logStream, logStream, new FileInputStream(bomxrayCliInput));
+      final FileInputStream input = new FileInputStream(bomxrayCliInput);
+      PumpStreamHandler streamHandler = new PumpStreamHandler(logStream, logStream, input) {
+        @Override
+        public void stop() throws IOException {
+          try {
+            super.stop();
+          } finally {
+            input.close();
+          }
+        }
+      };
       executor.setStreamHandler(streamHandler);
     } finally {
       logStream.close();
@@ -171,8 +181,8 @@ public class BomxrayCli
   }
 
   /**
-   * Returns the elapsed time of the last successful #execute(List, File) call in milliseconds. If there was no
-   * execution, then always '0' is returned;
+   * Returns the elapsed time of the last #execute(List, File) call that ran the CLI, whatever its exit code, in
+   * milliseconds. If there was no execution, then always '0' is returned;
    *
    * @return CLI execution time in ms
    */
@@ -228,6 +238,7 @@ public class BomxrayCli
         log.debug("File downloaded to: {}", destinationFile.getAbsolutePath());
       } catch (IOException e) {
         log.error("Failed to download file: {}", e.getMessage());
+        throw e;
       }
     }
 

@@ -94,6 +94,10 @@ public class CallflowAnalyzer {
         } catch (IOException | BomxrayExecutionException e) {
             log.error("Failed to execute callflow", e);
             return null;
+        } finally {
+            if (inputFile != null && !inputFile.delete()) {
+                log.debug("Failed to delete input file: {}", inputFile.getAbsolutePath());
+            }
         }
         long usableSpaceAfterExecution = workspace.getUsableSpace();
 

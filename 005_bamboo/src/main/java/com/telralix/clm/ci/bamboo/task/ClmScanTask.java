@@ -206,7 +206,12 @@ public class ClmScanTask
       // the single-step path runs, which may still do callflow on its own.
       if (context.isCallflowAnalysisEnabled() && isIqServerVersion191OrHigher(context)) {
         log.info("Running multi-step evaluation with auto-waivers support.");
-        policyEvaluation = runMultiStepEvaluation(context, scanResult, log, resultData).getResult();
+        PolicyEvaluationPollingResult multiStepResult = runMultiStepEvaluation(context, scanResult, log, resultData);
+        if (multiStepResult == null) {
+          // Thrown here so the shared catch below reports it like any other server failure.
+          throw new IllegalStateException("Multi-step evaluation did not complete component analysis.");
+        }
+        policyEvaluation = multiStepResult.getResult();
       } else {
         policyEvaluation = runSingleStepEvaluation(context, log, scanResult, resultData);
       }

@@ -60,8 +60,9 @@ public class ClmPolicyClient
         if (!baseUrl.endsWith("/")) {
           baseUrl += "/";
         }
-        // Any non-empty report URL is prefixed with the base; a null or empty one stays as is.
-        if (summary.getReportUrl() != null && !summary.getReportUrl().isEmpty()) {
+        // Any non-empty relative report URL is prefixed with the base; a null, empty or absolute one stays as is.
+        if (summary.getReportUrl() != null && !summary.getReportUrl().isEmpty()
+            && !summary.getReportUrl().matches("(?s)^[a-zA-Z][a-zA-Z0-9+.-]*:.*")) {
           summary.setReportUrl(baseUrl + summary.getReportUrl());
         }
       }

@@ -120,7 +120,7 @@ public class LicenseThreatGroupClient extends AbstractRequestClient
   public void updateLicenseThreatGroup(String ownerId, String ltgId, Set<String> licenseIds) throws IOException {
     // The body is a JSON array of license ids that becomes the group's full assignment list. An
     // empty set sends [], which the updater uses to clear a group.
-    StringEntity licenseList = new StringEntity(json.valueToTree(licenseIds).toString());
+    StringEntity licenseList = new StringEntity(json.valueToTree(licenseIds).toString(), "UTF-8");
     // The header marks the body as JSON; the constructor above does not set it.
     licenseList.setContentType(CONTENT_TYPE);
 
@@ -137,7 +137,7 @@ public class LicenseThreatGroupClient extends AbstractRequestClient
    */
   public LicenseThreatGroup addLicenseThreatGroup(LicenseThreatGroup ltg) throws IOException {
 
-    StringEntity ltgEntity = new StringEntity(json.valueToTree(ltg).toString());
+    StringEntity ltgEntity = new StringEntity(json.valueToTree(ltg).toString(), "UTF-8");
     ltgEntity.setContentType(CONTENT_TYPE);
 
     // The group returned by the server is what callers use, not the argument passed in.

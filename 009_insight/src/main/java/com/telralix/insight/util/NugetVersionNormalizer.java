@@ -29,7 +29,7 @@ public class NugetVersionNormalizer
       return nugetVersion;
     }
     // Only the text after the first hyphen is kept as prerelease.
-    final String[] splitPrerelease = StringUtils.split(nugetVersion, "-");
+    final String[] splitPrerelease = StringUtils.split(nugetVersion, "-", 2);
     final String[] splitVersion = StringUtils.split(splitPrerelease[0], ".");
     // Versions with fewer than two dot segments, e.g. "1", are returned unchanged.
     if (splitVersion != null && splitVersion.length >= 2) {

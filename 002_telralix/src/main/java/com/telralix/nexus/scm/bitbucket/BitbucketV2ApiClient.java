@@ -382,7 +382,7 @@ public class BitbucketV2ApiClient
     ProjectUrl repo = getProjectUrl();
     // Find PRs involving private repos that are currently open
     Result response = path(REPOS, repo.getNamespace(), repo.getProject(), PULLS).query("q",
-        "source.repository.is_private=true+AND+destination.repository.is_private=true+AND+state=\"OPEN\"", "sort", "-created_on").get();
+        "source.repository.is_private=true AND destination.repository.is_private=true AND state=\"OPEN\"", "sort", "-created_on").get();
     BitbucketV2PullRequestPagedResponse prResponse = parseResult(response, BitbucketV2PullRequestPagedResponse.class);
     result.addAll(prResponse.getValues());
 

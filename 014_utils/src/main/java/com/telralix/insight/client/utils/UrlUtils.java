@@ -73,7 +73,7 @@ public final class UrlUtils
     }
 
     /**
-     * Path quoting leaves '/', '~' and ';' as they are, so they are replaced afterwards. A colon
+     * Path quoting leaves '/', '~', ';', '&', '=' and '+' as they are, so they are replaced afterwards. A colon
      * could be read as the end of a scheme, so a throwaway "S:" prefix takes that role and
      * substring(2) removes it.
      */
@@ -81,7 +81,8 @@ public final class UrlUtils
         try {
             final boolean needScheme = token.indexOf(':') >= 0;
             String encoded = new URI(null, null, needScheme ? "S:" + token : token, null, null).toASCIIString();
-            encoded = encoded.replace("/", "%2F").replace("~", "%7E").replace(";", "%3B");
+            encoded = encoded.replace("/", "%2F").replace("~", "%7E").replace(";", "%3B")
+                .replace("&", "%26").replace("=", "%3D").replace("+", "%2B");
             return needScheme ? encoded.substring(2) : encoded;
         }
         catch (final URISyntaxException e) {

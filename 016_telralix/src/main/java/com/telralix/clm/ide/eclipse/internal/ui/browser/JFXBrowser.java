@@ -4,6 +4,8 @@ import com.telralix.clm.ide.browser.api.Browser;
 import com.telralix.clm.ide.browser.api.IJavascriptCallback;
 import com.telralix.insight.ide.eclipse.internal.rest.JsonUtils;
 
+import java.net.MalformedURLException;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -138,7 +140,7 @@ class JFXBrowser extends Browser {
 						// and passed to notifyLinkClicked.
 						if (href != null && !href.isEmpty() && !href.startsWith("#")) {
 							evt.preventDefault();
-							notifyLinkClicked(href);
+							notifyLinkClicked(resolveHref(href));
 						}
 					}
 				}, false);
@@ -158,6 +160,14 @@ class JFXBrowser extends Browser {
 		}
 
 		return null;
+	}
+
+	private String resolveHref(String href) {
+		try {
+			return new URL(new URL(engine.getLocation()), href).toString();
+		} catch (MalformedURLException e) {
+			return href;
+		}
 	}
 
 	@Override
@@ -199,7 +209,7 @@ class JFXBrowser extends Browser {
 	private void updateHeaders() {
 		if (!this.headers.isEmpty()) {
 			// Retries every 10 ms until Insight.setHeaders exists, with no limit.
-			this.executeScript("function JFXBrowser_headers() { if (Insight.setHeaders) { Insight.setHeaders("
+			this.executeScript("function JFXBrowser_headers() { if (typeof Insight !== 'undefined' && Insight.setHeaders) { Insight.setHeaders("
 					+ JsonUtils.toJson(this.headers)
 					+ ");} else { setTimeout(JFXBrowser_headers, 10); } }; JFXBrowser_headers();");
 		}

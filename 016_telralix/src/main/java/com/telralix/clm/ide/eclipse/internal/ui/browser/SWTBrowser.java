@@ -52,8 +52,8 @@ class SWTBrowser
         });
 
         // Cancels every navigation inside the page and passes it to the listener, ignoring null
-        // and about:blank. It is added only after a successful load; doSetUrl removes it first so
-        // its own navigation is not cancelled.
+        // and about:blank. It is added only after a successful load; doSetUrl and doSetHtml remove
+        // it first so their own navigation is not cancelled.
         linkHandler = new LocationAdapter() {
             @Override
             public void changing(LocationEvent e) {
@@ -94,6 +94,7 @@ class SWTBrowser
 
     @Override
     protected void doSetHtml(String html) {
+        browser.removeLocationListener(linkHandler);
         browser.setText(html);
     }
 

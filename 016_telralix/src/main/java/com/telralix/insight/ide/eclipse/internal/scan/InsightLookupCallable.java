@@ -231,10 +231,12 @@ public class InsightLookupCallable
   }
 
   protected Digester getDigester() {
-    if (digester == null) {
-      digester = new Digester(new LoggerBridge());
+    synchronized (InsightLookupCallable.class) {
+      if (digester == null) {
+        digester = new Digester(new LoggerBridge());
+      }
+      return digester;
     }
-    return digester;
   }
 
   /**
@@ -277,9 +279,12 @@ public class InsightLookupCallable
 
     private final String hash;
 
+    private final long pollStart;
+
     public ScanArchiveEntries(final InsightLookupCallable template, final String hash) {
       super(template.element, template.listener, template.executor);
       this.hash = hash;
+      this.pollStart = template instanceof GetEnhancedMatch ? ((GetEnhancedMatch) template).start : 0L;
     }
 
     @Override
@@ -359,7 +364,8 @@ public class InsightLookupCallable
     public GetEnhancedMatch(final InsightLookupCallable template, final String hash) {
       super(template.element, template.listener, template.executor);
       this.hash = hash;
-      this.start = System.currentTimeMillis();
+      this.start = template instanceof ScanArchiveEntries && ((ScanArchiveEntries) template).pollStart != 0L
+          ? ((ScanArchiveEntries) template).pollStart : System.currentTimeMillis();
     }
 
     @Override
@@ -372,7 +378,7 @@ public class InsightLookupCallable
           loadElement(match);
         }
         else {
-          // Gives up 180,000 ms (3 minutes) after the poller was created. The TimeoutException
+          // Gives up 180,000 ms (3 minutes) after polling first started. The TimeoutException
           // reaches run() and is reported with code 1.
           if ((System.currentTimeMillis() - this.start) > (180 * 1000L)) {
             throw new TimeoutException("Timeout while waiting for scan results from server");
@@ -386,6 +392,9 @@ public class InsightLookupCallable
         // again only if that entry is gone.
         if (e.getStatusCode() == 404) {
           // if we get a 404, we need to rescan the entries again
+          if ((System.currentTimeMillis() - this.start) > (180 * 1000L)) {
+            throw new TimeoutException("Timeout while waiting for scan results from server");
+          }
           schedule(new ScanArchiveEntries(this, this.hash), 0);
         }
         else {

@@ -59,6 +59,8 @@ public class ActiveProjectCache
     
     private final Controller.Listener projectRegistryListener;
     
+    private boolean disposed;
+    
     /**
      * Nothing is attached or started here; startCache does that.
      */
@@ -75,8 +77,9 @@ public class ActiveProjectCache
      * Every listener is removed whatever the mode, since which ones are attached depends on the
      * last calculation.
      */
-    public void dispose()
+    public synchronized void dispose()
     {
+        disposed = true;
         controller.removeListener( projectRegistryListener );
         PlatformUI.getWorkbench().getWorkingSetManager().removePropertyChangeListener( workingSetListener );
         controller.getSite().getPage().removePostSelectionListener( editorListener );
@@ -217,7 +220,7 @@ public class ActiveProjectCache
                 }
                 
                 // Add a listener just in case the working sets change
-                manager.addPropertyChangeListener( workingSetListener );
+                attachWorkingSetListener();
             }
         }
         else if ( "currentWorkset".equals( showProjects) )
@@ -291,10 +294,10 @@ public class ActiveProjectCache
             
             // Add a listener to the site so we know when the user changes editors,
             // or views
-            controller.getSite().getPage().addPostSelectionListener( editorListener );
+            attachEditorListener();
 
             // Add a listener just in case the working sets change
-            manager.addPropertyChangeListener( workingSetListener );
+            attachWorkingSetListener();
             
         }
         else if ( "currentProject".equals( showProjects) )
@@ -316,7 +319,7 @@ public class ActiveProjectCache
             
             // Add a listener to the site so we know when the user changes editors,
             // or views
-            controller.getSite().getPage().addPostSelectionListener( editorListener );
+            attachEditorListener();
             
         }
         
@@ -324,6 +327,18 @@ public class ActiveProjectCache
         newProjects.retainAll( projectRegistry.getProjects() );
         
         return newProjects;
+    }
+    
+    private synchronized void attachEditorListener()
+    {
+        if ( !disposed )
+            controller.getSite().getPage().addPostSelectionListener( editorListener );
+    }
+    
+    private synchronized void attachWorkingSetListener()
+    {
+        if ( !disposed )
+            PlatformUI.getWorkbench().getWorkingSetManager().addPropertyChangeListener( workingSetListener );
     }
     
     /**

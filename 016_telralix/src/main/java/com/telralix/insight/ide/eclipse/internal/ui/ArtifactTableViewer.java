@@ -180,6 +180,10 @@ public class ArtifactTableViewer
             // One Timer thread per table. Every resize event schedules a further task on it.
             private Timer resizeTimer = new Timer();
 
+            {
+                table.addDisposeListener( e -> resizeTimer.cancel() );
+            }
+
             private final int DELAY_MS = 50;
 
             @Override
@@ -193,6 +197,10 @@ public class ArtifactTableViewer
                     public void run()
                     {
                         Display.getDefault().asyncExec( () -> {
+                            if ( table.isDisposed() )
+                            {
+                                return;
+                            }
                             resizeFirstColumn();
                         } );
                     }

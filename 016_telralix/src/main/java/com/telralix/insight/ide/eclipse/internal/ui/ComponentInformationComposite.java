@@ -214,7 +214,7 @@ public class ComponentInformationComposite
       // earlier component is ignored.
       if (element != null) {
         ArtifactKey key = element.getMavenArtifactKey();
-        if (key.getGroupId().equals(groupId)
+        if (key != null && key.getGroupId().equals(groupId)
             && key.getArtifactId().equals(artifactId)) {
           element.setUpdateVersion(new ComparableVersion(version));
           DependencyUpdateWizard.open(element, controller);

@@ -160,9 +160,8 @@ public class Controller
         this.cache = new ActiveProjectCache( this );
 
         IProxyService proxyService = Activator.getProxyService();
-        // The proxy listener exists only when the proxy service is present and proxies are
-        // enabled.
-        if ( proxyService != null && proxyService.isProxiesEnabled() )
+        // The proxy listener exists only when the proxy service is present.
+        if ( proxyService != null )
         {
             // Trigger server reload upon proxy settings changes when server errored.
             proxyListener = new IProxyChangeListener()

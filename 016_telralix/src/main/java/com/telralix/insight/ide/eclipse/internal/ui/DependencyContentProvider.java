@@ -34,6 +34,7 @@ import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
@@ -101,6 +102,8 @@ public class DependencyContentProvider
    * Filled by InitJob from the server's application list and compared case-insensitively.
    */
   private final Set<String> applicationIds = new TreeSet<String>( String.CASE_INSENSITIVE_ORDER );
+
+  private final CountDownLatch applicationIdsLoaded = new CountDownLatch( 1 );
 
   private ProprietaryComponentDetector proprietaryDetector;
 
@@ -647,6 +650,15 @@ public class DependencyContentProvider
 
   public boolean shouldRun( UIDependencyElement element )
   {
+    try
+    {
+      applicationIdsLoaded.await();
+    }
+    catch ( InterruptedException e )
+    {
+      Thread.currentThread().interrupt();
+      return false;
+    }
     // The server list is case-insensitive, so ids match regardless of case. An id the server did
     // not list is recorded as invalid with code 404 before the check below.
     if ( !applicationIds.contains( element.getApplicationId() ) )
@@ -842,6 +854,7 @@ public class DependencyContentProvider
       finally
       {
         monitor.done();
+        applicationIdsLoaded.countDown();
       }
 
       // Failures are reported through serverUnreachable, so the job itself always ends OK.

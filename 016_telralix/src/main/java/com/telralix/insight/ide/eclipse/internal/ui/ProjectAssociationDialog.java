@@ -187,7 +187,15 @@ public class ProjectAssociationDialog extends TitleAreaDialog {
     }
     catch (JavaModelException e) {
       StatusManager.getManager().handle(e.getStatus());
-      setMessage(Messages.ProjectAssociationDialog_errorLoadingWorkspace, IMessageProvider.ERROR);
+      Display.getDefault().asyncExec(new Runnable() {
+        public void run()
+        {
+          if (applicationIdCombo.getControl().isDisposed()) {
+            return;
+          }
+          setErrorMessage(Messages.ProjectAssociationDialog_errorLoadingWorkspace);
+        }
+      });
     }
 
     IProgressMonitor monitor = SubMonitor.convert(parentMonitor, workspaceContent.size());
@@ -1029,6 +1037,10 @@ public class ProjectAssociationDialog extends TitleAreaDialog {
     progressMonitorPart.setVisible(true);
     applicationIdCombo.getControl().setEnabled(false);
     refreshButton.setEnabled(false);
+    addButton.setEnabled(false);
+    addAllButton.setEnabled(false);
+    removeButton.setEnabled(false);
+    removeAllButton.setEnabled(false);
 
     final String serverUrl = serverURLText.getText();
 
@@ -1124,6 +1136,7 @@ public class ProjectAssociationDialog extends TitleAreaDialog {
               }
               progressMonitorPart.setVisible(false);
               refreshButton.setEnabled(true);
+              updateButtons();
             }
           });
         }

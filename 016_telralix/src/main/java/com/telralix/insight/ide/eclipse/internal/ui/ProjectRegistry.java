@@ -123,6 +123,11 @@ public class ProjectRegistry {
                 // The root delta's children are projects. Only each project's direct children are
                 // checked for the ".sonatype" entry.
                 for ( IResourceDelta projectDelta : event.getDelta().getAffectedChildren() ) {
+                    // A project that was just opened is queued as an addition.
+                    if ( ( projectDelta.getFlags() & IResourceDelta.OPEN ) != 0
+                        && projectDelta.getResource().getProject().isOpen() ) {
+                        delta.additions.add( projectDelta.getResource().getProject() );
+                    }
                     for ( IResourceDelta rd : projectDelta.getAffectedChildren( IResourceDelta.ADDED
                         | IResourceDelta.REMOVED | IResourceDelta.CHANGED, IContainer.INCLUDE_HIDDEN ) ) {
                         if ( !".sonatype".equals( rd.getResource().getName() ) ) { //$NON-NLS-1$
@@ -166,8 +171,7 @@ public class ProjectRegistry {
         protected IStatus run( IProgressMonitor monitor ) {
             try {
                 // Stops between deltas when cancelled and leaves the rest queued.
-                for ( ProjectChangeDelta delta = deltas.poll(); delta != null && !monitor.isCanceled(); delta =
-                    deltas.poll() ) {
+                for ( ProjectChangeDelta delta; !monitor.isCanceled() && ( delta = deltas.poll() ) != null; ) {
 
                     // Prunes to projects that were actually assigned, so the controller only hears
                     // about real removals.

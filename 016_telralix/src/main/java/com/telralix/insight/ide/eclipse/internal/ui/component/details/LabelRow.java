@@ -74,7 +74,7 @@ public class LabelRow
   }
 
   private void hideControl(final Control control) {
-    if (!control.isVisible()) {
+    if (!control.getVisible()) {
       return;
     }
     GridData layout_data = (GridData) control.getLayoutData();

@@ -624,6 +624,7 @@ public class DependencyUpdateRefactoring extends Refactoring {
             one.getUnresolvedOperations().addAll(operations);
         } catch (IOException e) {
             status.addError(e.getMessage());
+            one.setDefinedPropertiesMap(new HashMap<String, List<String>>());
         }
     }
 
@@ -688,10 +689,10 @@ public class DependencyUpdateRefactoring extends Refactoring {
                 continue;
             }
             IMavenProjectFacade facade = MavenPlugin.getMavenProjectRegistry().getProject(prj);
-            // A missing facade ends the whole loop, so the remaining entries are not added.
+            // A missing facade skips only this entry; the remaining entries are still added.
             if (facade == null) {
                 // outdated
-                break;
+                continue;
             }
             // Build-up a maven project hierarchy --> Storing Maven-Project instances here to easily access all the
             // model contents!

@@ -151,9 +151,9 @@ public class UpdatePropertyPage extends UserInputWizardPage {
 
             @Override
             public void widgetSelected(SelectionEvent e) {
-                // Both radio buttons share this listener. The flag follows whichever button fired
-                // the event.
-                context.setWriteAsProperty(e.widget == btnUpdateProperty);
+                // Both radio buttons share this listener. The flag follows the selection state of
+                // the update-property button.
+                context.setWriteAsProperty(btnUpdateProperty.getSelection());
             }
 
         };

@@ -70,9 +70,15 @@ public class DockerTarUtils {
             Process p = new ProcessBuilder(cmd)
                     .redirectErrorStream(true)
                     .start();
-            try (BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream(), StandardCharsets.UTF_8))) {
-                while (r.readLine() != null) { /* drain */ }
-            }
+            Thread drainer = new Thread(() -> {
+                try (BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream(), StandardCharsets.UTF_8))) {
+                    while (r.readLine() != null) { /* drain */ }
+                } catch (IOException ignored) {
+                    // output is discarded
+                }
+            });
+            drainer.setDaemon(true);
+            drainer.start();
             if (!p.waitFor(10, TimeUnit.SECONDS)) {
                 p.destroyForcibly();
                 return -1;

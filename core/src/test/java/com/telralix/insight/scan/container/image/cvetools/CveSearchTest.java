@@ -190,6 +190,20 @@ class CveSearchTest {
   }
 
   @Test
+  void imagePinnedByDigestIsPulledByThatDigest() throws Exception {
+    Path tar = ContainerFixtures.savedImage(dir.resolve("pinned.tar"), "test/pinned:1", "amd64",
+        List.of(layer(files("var/lib/dpkg/status", "Package: pinned\nStatus: install ok installed\nVersion: 1.0\n"))),
+        List.of(), Map.of());
+    registry.push(tar, "test/pinned:1");
+    String digest = "sha256:" + DockerTarUtils.sha256Hex(
+        registry.manifest("test/pinned", "1", "application/vnd.docker.distribution.manifest.v2+json"));
+
+    ScanResult result = new CveSearch("http://" + registry.address, "test/pinned@" + digest, null, null, dir, null, true, null, false).scanImage();
+
+    assertEquals(Set.of(" pinned 1.0"), modules(result));
+  }
+
+  @Test
   void missingImageGivesItsErrorCode() throws Exception {
     ContainerImageScanException local = assertThrows(ContainerImageScanException.class, () -> local("test/absent:1").scanImage());
     assertEquals(ScanResult.ScanErrorCode.SCAN_ERR_IMAGE_NOT_FOUND, local.getErrorCode());

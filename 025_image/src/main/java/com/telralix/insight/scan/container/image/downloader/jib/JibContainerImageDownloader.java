@@ -102,9 +102,9 @@ public class JibContainerImageDownloader implements ContainerImageDownloader {
     @Override
     public ImageManifestInfo getImageInfo() throws ContainerImageScanException {
         try {
-            // A reference without a tag is pulled as "latest", yet getTag() still returns null for
-            // it.
-            ManifestTemplate imageManifest = this.registryClient.pullManifest(this.imageReference.getTag().orElse("latest")).getManifest();
+            // A reference with a digest is pulled by that digest, any other by its tag (parsing
+            // gives a reference without tag or digest the tag "latest").
+            ManifestTemplate imageManifest = this.registryClient.pullManifest(this.imageReference.getDigest().orElse(this.imageReference.getTag().orElse("latest"))).getManifest();
             if (imageManifest instanceof V22ManifestListTemplate) {
                 log.debug("manifest request result is manifest list, name: {}, tag: {}", this.imageReference.getRepository(), this.imageReference.getTag());
                 V22ManifestListTemplate v22ManifestListTemplate = (V22ManifestListTemplate) imageManifest;
@@ -162,7 +162,8 @@ public class JibContainerImageDownloader implements ContainerImageDownloader {
                 return new ImageManifestInfo(new JibManifestWrapper((BuildableManifestTemplate) imageManifest), new JibDigestWrapper(manifestDigest));
             } else if (imageManifest instanceof V21ManifestTemplate) {
                 log.debug("manifest request result is V2.1 manifest, name: {}, tag: {}", this.imageReference.getRepository(), this.imageReference.getTag());
-                throw new UnsupportedOperationException("Unsupported single manifest: " + imageManifest.getManifestMediaType());
+                log.error("Unsupported single manifest: {}", imageManifest.getManifestMediaType());
+                throw new ContainerImageScanException(ScanResult.ScanErrorCode.SCAN_ERR_NOT_SUPPORT);
             }
             // Reached for unrecognised manifest types, and for a list whose selected entry is not
             // a V2.2 or OCI image manifest.
@@ -236,8 +237,7 @@ public class JibContainerImageDownloader implements ContainerImageDownloader {
 
     @Override
     public String getTag() {
-        // Null when the reference has no tag, even though getImageInfo pulls "latest" in that
-        // case.
+        // Null when the reference has a digest and no tag.
         return imageReference.getTag().orElse(null);
     }
 }

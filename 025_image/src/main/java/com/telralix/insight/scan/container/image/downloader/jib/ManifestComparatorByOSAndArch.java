@@ -16,36 +16,31 @@ public class ManifestComparatorByOSAndArch implements Comparator<JsonTemplate> {
         if (j1 instanceof V22ManifestListTemplate.ManifestDescriptorTemplate && j2 instanceof V22ManifestListTemplate.ManifestDescriptorTemplate) {
             V22ManifestListTemplate.ManifestDescriptorTemplate m1 = (V22ManifestListTemplate.ManifestDescriptorTemplate) j1;
             V22ManifestListTemplate.ManifestDescriptorTemplate m2 = (V22ManifestListTemplate.ManifestDescriptorTemplate) j2;
-            if (m1.getPlatform() != null && "linux".equals(m1.getPlatform().getOs())
-                    && "amd64".equals(m1.getPlatform().getArchitecture())) {
-                // j1 goes first as soon as it is linux/amd64, even if j2 is too.
-                return -1;
+            boolean m1LinuxAmd64 = m1.getPlatform() != null && "linux".equals(m1.getPlatform().getOs())
+                    && "amd64".equals(m1.getPlatform().getArchitecture());
+            boolean m2LinuxAmd64 = m2.getPlatform() != null && "linux".equals(m2.getPlatform().getOs())
+                    && "amd64".equals(m2.getPlatform().getArchitecture());
+            if (m1LinuxAmd64 != m2LinuxAmd64) {
+                // The linux/amd64 entry goes first.
+                return m1LinuxAmd64 ? -1 : 1;
             }
-            if (m2.getPlatform() != null && "linux".equals(m2.getPlatform().getOs())
-                    && "amd64".equals(m2.getPlatform().getArchitecture())) {
-                return 1;
-            }
-            // Reached only when neither entry is linux/amd64; j1 goes first if it is linux,
-            // whatever j2 is.
-            if (m1.getPlatform() != null && "linux".equals(m1.getPlatform().getOs())) {
-                return -1;
-            }
-            return 1;
+            // Both or neither are linux/amd64; a linux entry goes before a non-linux one.
+            boolean m1Linux = m1.getPlatform() != null && "linux".equals(m1.getPlatform().getOs());
+            boolean m2Linux = m2.getPlatform() != null && "linux".equals(m2.getPlatform().getOs());
+            return Boolean.compare(m2Linux, m1Linux);
         } else if (j1 instanceof OciIndexTemplate.ManifestDescriptorTemplate && j2 instanceof OciIndexTemplate.ManifestDescriptorTemplate) {
             OciIndexTemplate.ManifestDescriptorTemplate m1 = (OciIndexTemplate.ManifestDescriptorTemplate) j1;
             OciIndexTemplate.ManifestDescriptorTemplate m2 = (OciIndexTemplate.ManifestDescriptorTemplate) j2;
-            if (m1.getPlatform() != null && "linux".equals(m1.getPlatform().getOs())
-                    && "amd64".equals(m1.getPlatform().getArchitecture())) {
-                return -1;
+            boolean m1LinuxAmd64 = m1.getPlatform() != null && "linux".equals(m1.getPlatform().getOs())
+                    && "amd64".equals(m1.getPlatform().getArchitecture());
+            boolean m2LinuxAmd64 = m2.getPlatform() != null && "linux".equals(m2.getPlatform().getOs())
+                    && "amd64".equals(m2.getPlatform().getArchitecture());
+            if (m1LinuxAmd64 != m2LinuxAmd64) {
+                return m1LinuxAmd64 ? -1 : 1;
             }
-            if (m2.getPlatform() != null && "linux".equals(m2.getPlatform().getOs())
-                    && "amd64".equals(m2.getPlatform().getArchitecture())) {
-                return 1;
-            }
-            if (m1.getPlatform() != null && "linux".equals(m1.getPlatform().getOs())) {
-                return -1;
-            }
-            return 1;
+            boolean m1Linux = m1.getPlatform() != null && "linux".equals(m1.getPlatform().getOs());
+            boolean m2Linux = m2.getPlatform() != null && "linux".equals(m2.getPlatform().getOs());
+            return Boolean.compare(m2Linux, m1Linux);
         }
         return 1;
     }

@@ -201,6 +201,10 @@ public class EntryGo {
                 ril = blob.il;
             }
 
+            if (ril < 1) {
+                throw new IOException("invalid region size");
+            }
+
             // Index 0 is the region tag itself, so it is skipped.
             final RegionResult rr = regionSwab(data, asList(slice(blob.peList, 1, ril)), 0, blob.dataStart, blob.dataEnd);
             indexEntries = rr.entries;
@@ -326,11 +330,11 @@ public class EntryGo {
         int regionTag     = 0;
         EntryInfo einfo = ei2h(blob.peList[0]);
 
-        if( einfo.tag == 63 /* RPMTAG_HEADERSIGNATURES */ || einfo.tag == 62 /* RPMTAG_HEADERIMMUTABLE */ || einfo.tag == 64 /* RPMTAG_HEADERI18NTABLE */ ) {
+        if( einfo.tag == 63 /* RPMTAG_HEADERSIGNATURES */ || einfo.tag == 62 /* RPMTAG_HEADERIMMUTABLE */ || einfo.tag == 61 /* RPMTAG_HEADERIMAGE */ ) {
             regionTag = einfo.tag;
         }
 
-        // Any tag other than 62, 63 or 64 means there is no region to verify.
+        // Any tag other than 61, 62 or 63 means there is no region to verify.
         if( einfo.tag != regionTag ) {
             return;
         }

@@ -408,15 +408,15 @@ public class PackageGo {
     }
 
     /**
-     * Only 3 bytes are checked up front, but the branches below read further: 26 bytes for type 1
-     * version 0x1c, 37 for type 2 version 0x33, and 19 for the other versions.
+     * Only 3 bytes are checked up front, but the branches below read further: 27 bytes for type 1
+     * version 0x1c, 38 for type 2 version 0x33, and 20 for the other versions.
      */
     private static String parsePGPSignature(byte[] data) throws IOException {
         // At least 3 bytes are required
         if (data == null || data.length < 3) {
             throw new IOException("invalid PGP signature");
         }
-        int pos = 0;
+        int pos = 1; // byte 0 is the packet tag
         final int signatureType = data[pos++] & BYTE_MASK;
         final int version = data[pos++] & BYTE_MASK;
 
@@ -427,8 +427,8 @@ public class PackageGo {
 
         switch (signatureType) {
             case 1: {
-                // Layout read here: public-key algorithm at byte 4, hash at 5, date at 10..13, key
-                // ID at 18..25.
+                // Layout read here: public-key algorithm at byte 5, hash at 6, date at 11..14, key
+                // ID at 19..26.
                 if (version == 0x1c) {
                     pos += 2;
                     final int pka = data[pos++] & BYTE_MASK;
@@ -444,8 +444,8 @@ public class PackageGo {
                     pubKeyAlgo = pubKeyName(pka);
                     hashAlgo = hashName(ha);
                 } else {
-                    // Layout read here: date at bytes 5..8, key ID at 9..16, public-key algorithm
-                    // at 17, hash at 18.
+                    // Layout read here: date at bytes 6..9, key ID at 10..17, public-key algorithm
+                    // at 18, hash at 19.
                     pos += 3;
                     dateSec = beInt32At(data, pos) & 0xFFFFFFFFL;
                     pos += 4;
@@ -460,8 +460,8 @@ public class PackageGo {
             }
             case 2: {
                 if (version == 0x33) {
-                    // Layout read here: public-key algorithm at byte 4, hash at 5, key ID at
-                    // 23..30, date at 33..36.
+                    // Layout read here: public-key algorithm at byte 5, hash at 6, key ID at
+                    // 24..31, date at 34..37.
                     pos += 2;
                     final int pka = data[pos++] & BYTE_MASK;
                     final int ha = data[pos++] & BYTE_MASK;

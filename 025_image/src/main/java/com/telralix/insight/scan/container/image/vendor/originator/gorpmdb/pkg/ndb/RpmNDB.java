@@ -49,6 +49,7 @@ public class RpmNDB implements RpmDBInterface {
 
     public static RpmNDB open(String path) throws Exception {
         RandomAccessFile file = new RandomAccessFile(new File(path), "r");
+        try {
 
         // header
         NdbHeader hdr = new NdbHeader();
@@ -98,6 +99,10 @@ public class RpmNDB implements RpmDBInterface {
         }
 
         return new RpmNDB(file, slots);
+        } catch (Exception e) {
+            file.close();
+            throw e;
+        }
     }
 
 

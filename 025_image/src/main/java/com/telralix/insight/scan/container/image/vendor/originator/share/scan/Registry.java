@@ -231,7 +231,7 @@ public class Registry
 	 * @return image information
 	 */
 	static ImageInfo buildV2ImageInfo(ContainerImageDownloader containerImageDownloader,
-			DigestWrapper manifestDigest, ManifestWrapper subManifest)
+			DigestWrapper manifestDigest, ManifestWrapper subManifest) throws ContainerImageScanException
 	{
 		// These checks throw NullPointerException, not ContainerImageScanException, so callers
 		// that only catch the scan exception will not handle them.
@@ -253,6 +253,7 @@ public class Registry
 				copyV2Layers(imageInfo, subManifest, manifestInfo);
 			} catch (IOException e) {
 				log.error("Error getting image config spec", e);
+				throw new ContainerImageScanException(ScanResult.ScanErrorCode.SCAN_ERR_REGISTRY_API, e);
 			}
 		} 
 		return imageInfo;

@@ -104,8 +104,8 @@ public class Golang {
             long versAddr = readPtr(buffer, 16, ptrSize);
             long modAddr = readPtr(buffer, 16+ptrSize, ptrSize);
 
-            vers = readString(exe, ptrSize, versAddr);
-            mod = readString(exe, ptrSize, modAddr);
+            vers = readString(exe, ptrSize, versAddr, bo);
+            mod = readString(exe, ptrSize, modAddr, bo);
         }
 
         if (vers.isEmpty()){
@@ -134,7 +134,7 @@ public class Golang {
 
             byte[] data = new byte[16];
 
-            buffer.get(data);
+            buffer.get(data, 0, buffer.remaining());
 
             if(Arrays.equals(Arrays.copyOfRange(data, 0,4), new byte[]{0x7f, 'E', 'L', 'F'})) {
                 return new ElfExe(file.toFile());
@@ -209,14 +209,14 @@ public class Golang {
      * A Go string header is a data pointer followed by a length, each ptrSize bytes. A short read
      * at either step yields "".
      */
-    private static String readString(Exe exe, int ptrSize, long addr) throws IOException{
+    private static String readString(Exe exe, int ptrSize, long addr, ByteOrder bo) throws IOException{
 
         byte[] hdr = exe.readData(addr, 2*ptrSize);
         if(hdr.length < 2*ptrSize){
             return "";
         }
-        long dataAddr = readPtr(ByteBuffer.wrap(hdr), 0, ptrSize);
-        long dataLen = readPtr(ByteBuffer.wrap(hdr), ptrSize, ptrSize);
+        long dataAddr = readPtr(ByteBuffer.wrap(hdr).order(bo), 0, ptrSize);
+        long dataLen = readPtr(ByteBuffer.wrap(hdr).order(bo), ptrSize, ptrSize);
         if (dataLen < 0) {
             return "";
         }

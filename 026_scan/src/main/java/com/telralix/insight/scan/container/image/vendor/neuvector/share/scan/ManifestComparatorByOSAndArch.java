@@ -16,29 +16,24 @@ public class ManifestComparatorByOSAndArch implements Comparator<JsonTemplate> {
     if (j1 instanceof V22ManifestListTemplate.ManifestDescriptorTemplate && j2 instanceof V22ManifestListTemplate.ManifestDescriptorTemplate) {
       V22ManifestListTemplate.ManifestDescriptorTemplate m1 = (V22ManifestListTemplate.ManifestDescriptorTemplate)j1;
       V22ManifestListTemplate.ManifestDescriptorTemplate m2 = (V22ManifestListTemplate.ManifestDescriptorTemplate)j2;
-      // Only m1 is checked for linux alone, so two non-linux entries always return 1.
-      if (m1.getPlatform() != null && "linux".equals(m1.getPlatform().getOs()) && "amd64".equals(m1.getPlatform().getArchitecture())) {
-        return -1;
-      } else if (m2.getPlatform() != null && "linux".equals(m2.getPlatform().getOs()) && "amd64".equals(m2.getPlatform().getArchitecture())) {
-        return 1;
-      } else if (m1.getPlatform() != null && "linux".equals(m1.getPlatform().getOs())) {
-        return -1;
-      } else {
-        return 1;
-      }
+      // Both entries are ranked the same way, so equal ranks compare as 0.
+      int r1 = m1.getPlatform() == null ? 2 : rank(m1.getPlatform().getOs(), m1.getPlatform().getArchitecture());
+      int r2 = m2.getPlatform() == null ? 2 : rank(m2.getPlatform().getOs(), m2.getPlatform().getArchitecture());
+      return Integer.compare(r1, r2);
     } else if (j1 instanceof OciIndexTemplate.ManifestDescriptorTemplate && j2 instanceof OciIndexTemplate.ManifestDescriptorTemplate) {
       OciIndexTemplate.ManifestDescriptorTemplate m1 = (OciIndexTemplate.ManifestDescriptorTemplate)j1;
       OciIndexTemplate.ManifestDescriptorTemplate m2 = (OciIndexTemplate.ManifestDescriptorTemplate)j2;
-      if (m1.getPlatform() != null && "linux".equals(m1.getPlatform().getOs()) && "amd64".equals(m1.getPlatform().getArchitecture())) {
-        return -1;
-      } else if (m2.getPlatform() != null && "linux".equals(m2.getPlatform().getOs()) && "amd64".equals(m2.getPlatform().getArchitecture())) {
-        return 1;
-      } else if (m1.getPlatform() != null && "linux".equals(m1.getPlatform().getOs())) {
-        return -1;
-      } else {
-        return 1;
-      }
+      int r1 = m1.getPlatform() == null ? 2 : rank(m1.getPlatform().getOs(), m1.getPlatform().getArchitecture());
+      int r2 = m2.getPlatform() == null ? 2 : rank(m2.getPlatform().getOs(), m2.getPlatform().getArchitecture());
+      return Integer.compare(r1, r2);
     }
     return 1;
+  }
+
+  private static int rank(String os, String arch) {
+    if (!"linux".equals(os)) {
+      return 2;
+    }
+    return "amd64".equals(arch) ? 0 : 1;
   }
 }

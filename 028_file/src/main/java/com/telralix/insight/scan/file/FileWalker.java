@@ -77,6 +77,8 @@ class FileWalker
 
     boolean isOciDockerLayerFile = false;
 
+    File extractedLayerTar = null;
+
     // Layer extraction applies only below a recognised image (the visitor is a DockerImageVisitor)
     // and only to paths under the blobs/sha256 marker.
     if (fileVisitor instanceof DockerImageVisitor && file.getPath().contains(BLOBS_SHA256_MARKER)) {
@@ -107,7 +109,7 @@ class FileWalker
           new TFile(file).cp(layerTar);
         }
         actualFile = new TFile(tempDirectory.toFile());
-        layerTar.deleteOnExit();
+        extractedLayerTar = layerTar;
       }
     }
 
@@ -137,7 +139,14 @@ class FileWalker
       finally {
         // Runs even when enterDirectory returned null or a child walk threw, so every
         // enterDirectory call is matched by a leaveDirectory call.
-        fileVisitor.leaveDirectory(actualFile, filePath);
+        try {
+          fileVisitor.leaveDirectory(actualFile, filePath);
+        }
+        finally {
+          if (extractedLayerTar != null) {
+            deleteExtractedLayer(extractedLayerTar);
+          }
+        }
       }
     }
     else {
@@ -154,6 +163,17 @@ class FileWalker
     return child.getPath().startsWith(prefix)
         ? child.getPath().substring(prefix.length()).replace(File.separatorChar, '/')
         : child.getName();
+  }
+
+  private static void deleteExtractedLayer(final File layerTar) {
+    File dir = layerTar.getParentFile();
+    if (layerTar.delete()) {
+      dir.delete();
+    }
+    else {
+      dir.deleteOnExit();
+      layerTar.deleteOnExit();
+    }
   }
 
   private List<File> getChildren(final File file) {

@@ -1,6 +1,7 @@
 package com.telralix.insight.scan.file;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import de.schlichtherle.truezip.file.TFile;
 import de.schlichtherle.truezip.file.TFileInputStream;
@@ -120,7 +121,7 @@ public class JavascriptPackageJsonProcessor {
 
         // Merge dependencies from workspace into root
         mergeDependencies(rootPackageJson, workspaceResult);
-      } catch (IOException e) {
+      } catch (IOException | JsonParseException e) {
         // An unreadable workspace file is skipped and the rest are still merged.
         log.debug("Error reading workspace package.json: {}", workspacePackageJson.getPath(), e);
       }

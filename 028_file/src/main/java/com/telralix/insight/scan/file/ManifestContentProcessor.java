@@ -9,8 +9,6 @@ import com.telralix.insight.scan.model.SupportedManifest;
 
 import de.schlichtherle.truezip.file.TFile;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Locale;
 import java.util.Set;
 
@@ -321,13 +319,12 @@ public class ManifestContentProcessor {
 
   /**
    * This is false only for a package-lock.json with a shrinkwrap file beside it; a shrinkwrap file
-   * always passes. The sibling is looked up through java.nio on the default file system, not
-   * through TFile.
+   * always passes. The sibling is looked up through TFile, so archive entries are found too.
    */
   private boolean notADuplicateManifest(TFile file) {
     boolean isPackageLock = SupportedManifest.NPM_PACKAGE_LOCK_MANIFEST.getFilename().equals(file.getName());
-    boolean npmShrinkwrapExists = file.getParent() != null
-      && Files.exists(Paths.get(file.getParent(), SupportedManifest.NPM_SHRINKWRAP_MANIFEST.getFilename()));
+    boolean npmShrinkwrapExists = file.getParentFile() != null
+      && new TFile(file.getParentFile(), SupportedManifest.NPM_SHRINKWRAP_MANIFEST.getFilename()).exists();
     // package-lock.json is skipped when an npm-shrinkwrap.json sits next to it
     return !npmShrinkwrapExists || !isPackageLock;
   }

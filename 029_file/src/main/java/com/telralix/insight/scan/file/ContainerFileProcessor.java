@@ -155,8 +155,8 @@ public class ContainerFileProcessor {
       // scanTarget also fits the collapsed string, and the scheme is dropped.
       String registryImageTag = scanTarget.replace("//", "/").substring(scanTarget.indexOf("/") + 1);
       // The first path segment becomes the registry. The scheme is rebuilt as https whenever
-      // "https" appears anywhere in the target.
-      registryImageTagDto.remoteRegistry = "http" + (scanTarget.contains("https") ? "s" : "") + "://"
+      // the target starts with "https".
+      registryImageTagDto.remoteRegistry = "http" + (scanTarget.startsWith("https") ? "s" : "") + "://"
           + registryImageTag.substring(0, registryImageTag.indexOf("/"));
       imageTagAndVersion = registryImageTag.substring(registryImageTag.indexOf("/") + 1);
     }
@@ -165,9 +165,9 @@ public class ContainerFileProcessor {
     }
 
     // are there any tags present in image name?
-    if (imageTagAndVersion.contains(":")) {
-      registryImageTagDto.image = imageTagAndVersion.substring(0, imageTagAndVersion.indexOf(":"));
-      registryImageTagDto.tag = imageTagAndVersion.substring(imageTagAndVersion.indexOf(":") + 1);
+    if (imageTagAndVersion.lastIndexOf(":") > imageTagAndVersion.lastIndexOf("/")) {
+      registryImageTagDto.image = imageTagAndVersion.substring(0, imageTagAndVersion.lastIndexOf(":"));
+      registryImageTagDto.tag = imageTagAndVersion.substring(imageTagAndVersion.lastIndexOf(":") + 1);
     }
     else {
       registryImageTagDto.image = imageTagAndVersion;

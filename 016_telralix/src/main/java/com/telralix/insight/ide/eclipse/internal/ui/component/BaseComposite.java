@@ -38,7 +38,7 @@ public class BaseComposite extends Composite {
     }
 
     protected void hideComposite(Composite composite) {
-        if (!composite.isVisible()) {
+        if (!composite.getVisible()) {
             return;
         }
         GridData layout_data = (GridData) composite.getLayoutData();

@@ -30,8 +30,7 @@ public class JGitBranchNameFinder extends BaseJGitFinder implements BranchNameFi
     // Any failure, such as no repository at the path, yields empty so an aggregate moves on to the
     // next strategy. A null branch from getBranch makes Optional.of throw, which is also caught
     // and gives empty.
-    try {
-      Repository repository = getJGitRepository(repositoryPath);
+    try (Repository repository = getJGitRepository(repositoryPath)) {
       String branch = repository.getBranch();
       return Optional.of(branch);
     }

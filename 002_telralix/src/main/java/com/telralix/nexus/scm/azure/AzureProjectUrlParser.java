@@ -93,8 +93,8 @@ public class AzureProjectUrlParser
    */
   @Override
   public String parseProject(final URI projectUrl) {
-    // String.replace strips every occurrence of ".git" in the last segment, not just a suffix.
-    return getPathPart(projectUrl, getPathParts(projectUrl).length - 1).replace(".git", "");
+    // Strips a trailing ".git", e.g. repo.git becomes repo.
+    return getPathPart(projectUrl, getPathParts(projectUrl).length - 1).replaceFirst("\\.git$", "");
   }
 
   @Override

@@ -63,26 +63,27 @@ public class DebianDependency
     {
       if (versionWithMetaData.contains(namespace.id))
       {
+        final int idIndex = versionWithMetaData.lastIndexOf(namespace.id);
         int index;
-        // The split falls at the last '~', then '+', then '-'. For example, "1.2-3ubuntu1" gives
-        // version "1.2" and part "-3ubuntu1".
-        if (versionWithMetaData.contains("~"))
+        // The split falls at the last '~', then '+', then '-' before the id. For example,
+        // "1.2-3ubuntu1" gives version "1.2" and part "-3ubuntu1".
+        if (versionWithMetaData.lastIndexOf("~", idIndex) >= 0)
         {
-          index = versionWithMetaData.lastIndexOf("~");
+          index = versionWithMetaData.lastIndexOf("~", idIndex);
         }
-        else if (versionWithMetaData.contains("+"))
+        else if (versionWithMetaData.lastIndexOf("+", idIndex) >= 0)
         {
-          index = versionWithMetaData.lastIndexOf("+");
+          index = versionWithMetaData.lastIndexOf("+", idIndex);
         }
-        else if (versionWithMetaData.contains("-"))
+        else if (versionWithMetaData.lastIndexOf("-", idIndex) >= 0)
         {
-          index = versionWithMetaData.lastIndexOf("-");
+          index = versionWithMetaData.lastIndexOf("-", idIndex);
         }
         else
         {
           // "1.0ubuntu1" gives "1.0" and "ubuntu1". A version that starts with the id gives an
           // empty version.
-          index = versionWithMetaData.lastIndexOf(namespace.id);
+          index = idIndex;
         }
 
         final String version = versionWithMetaData.substring(0, index);

@@ -120,9 +120,9 @@ public class DebianProcessor {
 
         /**
          * Expects exactly "name version" separated by whitespace; an empty line or any other token
-         * count gives null. If the version contains a distro marker, it is split at the last '~',
-         * else the last '+', else the last '-', else at the marker itself. Example:
-         * "2.20.1-1ubuntu1.2" becomes version "2.20.1" and suffix "-1ubuntu1.2".
+         * count gives null. If the version contains a distro marker, it is split at the last '~'
+         * before the marker, else the last '+', else the last '-', else at the marker itself.
+         * Example: "2.20.1-1ubuntu1.2" becomes version "2.20.1" and suffix "-1ubuntu1.2".
          */
         public static DebianDependency parse(String line) {
             String name;
@@ -157,16 +157,17 @@ public class DebianProcessor {
             // "debian". Only the first matching distro splits the version.
             for (DebianDistro distro : DebianDistro.values()) {
                 if (version.contains(distro.marker)) {
+                	int markerIndex = version.lastIndexOf(distro.marker);
                 	int suffixIndex;
-                	if (version.contains("~")) {
-                		suffixIndex = version.lastIndexOf("~");
-                	} else if (version.contains("+")) {
-	                	suffixIndex = version.lastIndexOf("+");
-	                } else if (version.contains("-")) {
-                		suffixIndex = version.lastIndexOf("-");
+                	if (version.lastIndexOf("~", markerIndex) >= 0) {
+                		suffixIndex = version.lastIndexOf("~", markerIndex);
+                	} else if (version.lastIndexOf("+", markerIndex) >= 0) {
+	                	suffixIndex = version.lastIndexOf("+", markerIndex);
+	                } else if (version.lastIndexOf("-", markerIndex) >= 0) {
+                		suffixIndex = version.lastIndexOf("-", markerIndex);
                 	} else {
                 		// Distro name first
-                		suffixIndex = version.lastIndexOf(distro.marker);
+                		suffixIndex = markerIndex;
                 	}
                     // The suffix keeps its separator character, so toString can append it straight
                     // after the version to rebuild the original text.

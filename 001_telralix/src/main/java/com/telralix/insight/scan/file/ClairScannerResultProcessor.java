@@ -37,6 +37,9 @@ public class ClairScannerResultProcessor {
 		try (Reader reader = new InputStreamReader(new TFileInputStream(file), StandardCharsets.UTF_8)) {
 			Gson gson = new Gson();
 			ClairScannerResult result = gson.fromJson(reader, ClairScannerResult.class);
+			if (result == null) {
+				result = new ClairScannerResult();
+			}
 			filterSensitiveContent(result);
 			return gson.toJson(result);
 		} catch (IOException e) {

@@ -78,9 +78,10 @@ public interface RestClient
         throws IOException, URISyntaxException;
 
     /**
-     * Sends the search counters with the given user agent.
+     * Sends the component counts of the given application, with whether the IDE's dark theme is in
+     * use.
      */
-    void sendTelemetry(Map<String, Integer> searchCounters, String userAgent, boolean b);
+    void sendTelemetry(Map<String, Integer> componentCounts, String applicationId, boolean isDarkThemeInUse);
 
     /**
      * Expects one counter per UserInteraction. The manager clears the counts after this call
@@ -94,16 +95,16 @@ public interface RestClient
     String getIQServerVersion();
 
     /**
-     * Looks up details of one component for the given stage. isFullDetails chooses between the
-     * fuller and shorter form.
+     * Looks up details of one component for the given application; the match state, the hash and
+     * whether the component is proprietary go along with it.
      */
-    NamedComponentDetails getComponentDetails(String idm5, ComponentIdentifier componentIdentifier,
-                                                  String stage, String idt3, boolean isFullDetails)
+    NamedComponentDetails getComponentDetails(String applicationPublicId, ComponentIdentifier componentIdentifier,
+                                                  String matchState, String hash, boolean proprietary)
         throws IOException, URISyntaxException;
 
     /**
      * Looks up version information for the given component.
      */
-    ComponentVersionInfo getComponentVersionInfo(String idm5, ComponentIdentifier from)
+    ComponentVersionInfo getComponentVersionInfo(String applicationPublicId, ComponentIdentifier componentIdentifier)
         throws IOException, URISyntaxException;
 }

@@ -135,14 +135,14 @@ public interface GitApiClient
    *
    * @param pullRequestId type id of Pull Request
    * @param commentBody text of comment
-   * @param filePath path of commented file
+   * @param commit commit of the pull request's diff the comment is on
    * @param commentPosition {@link DiffPosition}
    * @return added comment info {@link CommentResponse}
    */
   CommentResponse createPullRequestLineComment(
       int pullRequestId,
       String commentBody,
-      String filePath,
+      String commit,
       DiffPosition commentPosition
   ) throws IOException;
 

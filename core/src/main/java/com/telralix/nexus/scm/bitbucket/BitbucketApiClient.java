@@ -20,14 +20,14 @@ public interface BitbucketApiClient<R extends CodeInsightReport, A extends CodeI
      */
     void createCodeInsightReport(
             String commitHash,
-            String reportName,
+            String details,
             BitbucketCodeInsightReportOutcome result,
             BitbucketCodeInsightReportType type,
-            String details,
-            String reporterTag,
-            URI reportUrl,
-            URI customIconUrl,
-            String reporterId,
+            String title,
+            String reporter,
+            URI linkUrl,
+            URI logoUrl,
+            String key,
             Map<String, Object> data) throws IOException;
 
     /**

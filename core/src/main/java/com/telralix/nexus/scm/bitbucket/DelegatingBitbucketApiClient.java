@@ -85,8 +85,8 @@ public class DelegatingBitbucketApiClient<R extends CodeInsightReport, A extends
     }
 
     @Override
-    public StatusRequest createStatusRequest(final String state, final String contextUrl, final String description, final String targetUrl) {
-        return delegate.createStatusRequest(state, contextUrl, description, targetUrl);
+    public StatusRequest createStatusRequest(final String state, final String targetUrl, final String description, final String context) {
+        return delegate.createStatusRequest(state, targetUrl, description, context);
     }
 
     @Override
@@ -198,28 +198,28 @@ public class DelegatingBitbucketApiClient<R extends CodeInsightReport, A extends
     @Override
     public void createCodeInsightReport(
             final String commitHash,
-            final String reportName,
+            final String details,
             final BitbucketCodeInsightReportOutcome result,
             final BitbucketCodeInsightReportType type,
-            final String details,
-            final String reporterTag,
-            final URI reportUrl,
-            final URI customIconUrl,
-            final String reporterId,
+            final String title,
+            final String reporter,
+            final URI linkUrl,
+            final URI logoUrl,
+            final String key,
             final Map<String, Object> data) throws IOException {
 
         // All ten arguments go through unchanged. The delegate's type decides how the outcome and
         // type enums are spelled for its API version.
         delegate.createCodeInsightReport(
                 commitHash,
-                reportName,
+                details,
                 result,
                 type,
-                details,
-                reporterTag,
-                reportUrl,
-                customIconUrl,
-                reporterId,
+                title,
+                reporter,
+                linkUrl,
+                logoUrl,
+                key,
                 data);
     }
 

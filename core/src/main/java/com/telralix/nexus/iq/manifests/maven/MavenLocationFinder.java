@@ -95,22 +95,22 @@ public class MavenLocationFinder
         // Exact match reports the version element's line.
         list.addAll(findDependencyLocations(model.getDependencies(),
             relativePath, pomReader,
-            PomMatcherFactory.exactMatch(componentIdentifier), 1, true));
+            PomMatcherFactory.exactMatch(componentIdentifier), DEPENDENCY_VALUE_RANK, true));
 
         // 4 points less (level 5) than exact match.
         list.addAll(findDependencyLocations(model.getDependencies(),
             relativePath, pomReader,
-            PomMatcherFactory.exactMatchNoVersion(componentIdentifier), 5, false));
+            PomMatcherFactory.exactMatchNoVersion(componentIdentifier), DEPENDENCY_NO_VERSION_RANK, false));
 
         // Range matches rank the same as exact matches.
         list.addAll(findDependencyLocations(model.getDependencies(),
             relativePath, pomReader,
-            PomMatcherFactory.rangeMatch(componentIdentifier), 1, true));
+            PomMatcherFactory.rangeMatch(componentIdentifier), DEPENDENCY_VALUE_RANK, true));
 
         // 2 points less (level 3) than exact match.
         list.addAll(findDependencyLocations(model.getDependencies(),
             relativePath, pomReader,
-            PomMatcherFactory.propertyMatch(componentIdentifier), 3, true));
+            PomMatcherFactory.propertyMatch(componentIdentifier), DEPENDENCY_PROPERTY_RANK, true));
       }
     }
     return list;
@@ -132,13 +132,13 @@ public class MavenLocationFinder
         // one point more than direct dependency
         list
             .addAll(findDependencyLocations(dependencies, relativePath, pomReader,
-                PomMatcherFactory.exactMatch(componentIdentifier), 2, true));
+                PomMatcherFactory.exactMatch(componentIdentifier), DEPENDENCY_MANAGEMENT_VALUE_RANK, true));
         // same level (level 2) as managed exact match.
         list.addAll(findDependencyLocations(dependencies, relativePath, pomReader,
-            PomMatcherFactory.rangeMatch(componentIdentifier), 2, true));
+            PomMatcherFactory.rangeMatch(componentIdentifier), DEPENDENCY_MANAGEMENT_VALUE_RANK, true));
         // 1 point more (level 4) than direct property match.
         list.addAll(findDependencyLocations(dependencies, relativePath, pomReader,
-            PomMatcherFactory.propertyMatch(componentIdentifier), 4, true));
+            PomMatcherFactory.propertyMatch(componentIdentifier), DEPENDENCY_MANAGEMENT_PROPERTY_RANK, true));
       }
     }
     return list;
@@ -240,7 +240,7 @@ public class MavenLocationFinder
         RankedSourceLocation rankedLocation = null;
         // A property definition ranks as high as an exact dependency match.
         rankedLocation = new RankedSourceLocation(relativePath, inputLocation.getLineNumber(),
-            pomReader.getLine(inputLocation.getLineNumber()), 1);
+            pomReader.getLine(inputLocation.getLineNumber()), PROPERTY_RANK);
         list.add(rankedLocation);
       }
     }

@@ -81,7 +81,7 @@ public class NpmLocationFinder extends BaseLocationFinder
       final Path rootPath)
   {
     // Entries in "dependencies" get rank 1.
-    return getRankedSourceLocations(npmDependencyModels, componentIdentifier, rootPath, DEPENDENCIES_SECTION, 1);
+    return getRankedSourceLocations(npmDependencyModels, componentIdentifier, rootPath, DEPENDENCIES_SECTION, DEPENDENCY_VALUE_RANK);
   }
 
   private List<RankedSourceLocation> findOptionalDependencyLocations(
@@ -91,7 +91,7 @@ public class NpmLocationFinder extends BaseLocationFinder
   {
     // Entries in "optionalDependencies" get rank 2.
     return getRankedSourceLocations(npmDependencyModels, componentIdentifier, rootPath, OPTIONAL_DEPENDENCIES_SECTION,
-        2);
+        OPTIONAL_DEPENDENCY_RANK);
   }
 
   private List<RankedSourceLocation> getRankedSourceLocations(

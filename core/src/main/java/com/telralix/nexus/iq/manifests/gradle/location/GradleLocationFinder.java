@@ -104,27 +104,27 @@ public class GradleLocationFinder
 
       // Exact match
       list.addAll(findDependencyLocations(directDependencies, relativePath, gradleFileReader,
-          BuildModelMatcherFactory.exactMatch(componentIdentifier), 1));
+          BuildModelMatcherFactory.exactMatch(componentIdentifier), DEPENDENCY_VALUE_RANK));
 
       // Exact match without version.  The dependency version could come from a constraint, so reduce the rank
       list.addAll(findDependencyLocations(directDependencies, relativePath, gradleFileReader,
-          BuildModelMatcherFactory.exactMatchNoVersion(componentIdentifier), 5));
+          BuildModelMatcherFactory.exactMatchNoVersion(componentIdentifier), DEPENDENCY_NO_VERSION_RANK));
 
       // Version range
       list.addAll(findDependencyLocations(directDependencies, relativePath, gradleFileReader,
-          BuildModelMatcherFactory.rangeMatch(componentIdentifier), 1));
+          BuildModelMatcherFactory.rangeMatch(componentIdentifier), DEPENDENCY_VALUE_RANK));
 
       // Rich version
       list.addAll(findDependencyLocations(directDependencies, relativePath, gradleFileReader,
-          BuildModelMatcherFactory.richVersionMatch(componentIdentifier), 1));
+          BuildModelMatcherFactory.richVersionMatch(componentIdentifier), DEPENDENCY_VALUE_RANK));
 
       // Prefix match
       list.addAll(findDependencyLocations(directDependencies, relativePath, gradleFileReader,
-          BuildModelMatcherFactory.prefixMatch(componentIdentifier), 1));
+          BuildModelMatcherFactory.prefixMatch(componentIdentifier), DEPENDENCY_VALUE_RANK));
 
       // property name match
       list.addAll(findDependencyLocations(directDependencies, relativePath, gradleFileReader,
-          BuildModelMatcherFactory.propertyNameMatch(componentIdentifier), 3));
+          BuildModelMatcherFactory.propertyNameMatch(componentIdentifier), DEPENDENCY_PROPERTY_RANK));
       // </direct dependencies section>
 
     }
@@ -152,23 +152,23 @@ public class GradleLocationFinder
 
       // Exact match
       list.addAll(findDependencyLocations(managedDependencies, relativePath, gradleFileReader,
-          BuildModelMatcherFactory.exactMatch(componentIdentifier), 2));
+          BuildModelMatcherFactory.exactMatch(componentIdentifier), DEPENDENCY_MANAGEMENT_VALUE_RANK));
 
       // Version range
       list.addAll(findDependencyLocations(managedDependencies, relativePath, gradleFileReader,
-          BuildModelMatcherFactory.rangeMatch(componentIdentifier), 2));
+          BuildModelMatcherFactory.rangeMatch(componentIdentifier), DEPENDENCY_MANAGEMENT_VALUE_RANK));
 
       // Rich version
       list.addAll(findDependencyLocations(managedDependencies, relativePath, gradleFileReader,
-          BuildModelMatcherFactory.richVersionMatch(componentIdentifier), 2));
+          BuildModelMatcherFactory.richVersionMatch(componentIdentifier), DEPENDENCY_MANAGEMENT_VALUE_RANK));
 
       // Prefix match
       list.addAll(findDependencyLocations(managedDependencies, relativePath, gradleFileReader,
-          BuildModelMatcherFactory.prefixMatch(componentIdentifier), 2));
+          BuildModelMatcherFactory.prefixMatch(componentIdentifier), DEPENDENCY_MANAGEMENT_VALUE_RANK));
 
       // property name match
       list.addAll(findDependencyLocations(managedDependencies, relativePath, gradleFileReader,
-          BuildModelMatcherFactory.propertyNameMatch(componentIdentifier), 4));
+          BuildModelMatcherFactory.propertyNameMatch(componentIdentifier), DEPENDENCY_MANAGEMENT_PROPERTY_RANK));
       // </managed dependencies section>
 
     }
@@ -317,7 +317,7 @@ public class GradleLocationFinder
             relativePath,
             p.getLastLineNumber(),
             fileReader.getLine(p.getLastLineNumber()),
-            1);
+            PROPERTY_RANK);
         list.add(rankedLocation);
       });
     }

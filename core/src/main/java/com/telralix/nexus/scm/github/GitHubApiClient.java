@@ -135,7 +135,7 @@ public class GitHubApiClient
     String repoName = getProjectName();
     Result result = path(REPOS, owner, repoName, BRANCHES, branchName).get();
     // Only 200 counts as present. Any other status returns false rather than throwing.
-    if (result.status() == 200) {
+    if (result.status() == HttpStatus.SC_OK) {
       return true;
     }
     return false;
@@ -209,7 +209,7 @@ public class GitHubApiClient
    * remaining-calls header is exactly 0, or when the message mentions the secondary rate limit.
    */
   private boolean rateAbuseDetected(Result result, Exception e) {
-    if (403 != result.status()) {
+    if (HttpStatus.SC_FORBIDDEN != result.status()) {
       return false;
     }
 

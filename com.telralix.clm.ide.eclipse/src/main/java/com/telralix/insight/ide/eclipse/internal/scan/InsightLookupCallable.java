@@ -390,7 +390,7 @@ public class InsightLookupCallable
       catch (HttpResponseException e) {
         // The new scan stage reads the component from the entry cache, so the archive is read
         // again only if that entry is gone.
-        if (e.getStatusCode() == 404) {
+        if (e.getStatusCode() == HttpStatus.SC_NOT_FOUND) {
           // if we get a 404, we need to rescan the entries again
           if ((System.currentTimeMillis() - this.start) > (180 * 1000L)) {
             throw new TimeoutException("Timeout while waiting for scan results from server");

@@ -22,7 +22,7 @@ public class ComputeFileChecksum {
   private final File file;
 
   public ComputeFileChecksum(File file) {
-    this.file = (File)Preconditions.checkNotNull(file);
+    this.file = Preconditions.checkNotNull(file);
   }
 
   @Nullable

@@ -326,7 +326,7 @@ public class ClmTaskContext {
             SUPPORTED_CREDENTIALS.forEach(credential -> {
                 CredentialsData credentialsData = credentialsManager.getCredentialsByName(credential);
                 if (credentialsData != null) {
-                    String password = (String) credentialsData.getConfiguration().get("password");
+                    String password = credentialsData.getConfiguration().get("password");
                     if (password != null) {
                         getLogger().info("Adding supported credential to the effective variables: {}", credential);
                         effectiveVariables.put(credential, password);
@@ -349,13 +349,13 @@ public class ClmTaskContext {
                 // Only the names in SUPPORTED_CREDENTIALS are copied. Other project credentials
                 // are ignored.
                 if (SUPPORTED_CREDENTIALS.contains(projectCredential.getName())) {
-                    String password = (String) projectCredential.getConfiguration().get("password");
+                    String password = projectCredential.getConfiguration().get("password");
                     if (password != null) {
                         getLogger().info("Adding supported credential to the effective variables: {}", projectCredential.getName());
                         // Project credentials are written after the global ones, so a project
                         // credential replaces a global one with the same name.
                         effectiveVariables.put(projectCredential.getName(),
-                                (String) projectCredential.getConfiguration().get("password"));
+                                projectCredential.getConfiguration().get("password"));
                     }
                 }
             }

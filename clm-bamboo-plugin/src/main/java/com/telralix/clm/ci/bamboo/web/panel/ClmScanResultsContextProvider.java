@@ -108,7 +108,7 @@ public class ClmScanResultsContextProvider
                         new ReportClient(configurationManager.getClientConfiguration(),
                                 customBuildData.get(String.format("clm-scan-task:%d:app-id", taskId)),
                                 customBuildData.get(String.format("clm-scan-task:%d:scan-id", taskId)));
-                PolicyEvaluationResult evaluationResult = (PolicyEvaluationResult) JsonUtils.parse(
+                PolicyEvaluationResult evaluationResult = JsonUtils.parse(
                         customBuildData.get(String.format("clm-scan-task:%d:policy-evaluation",
                                 taskId)), PolicyEvaluationResult.class);
                 String result = customBuildData.get(String.format("clm-scan-task:%d:policy-evaluation-result",

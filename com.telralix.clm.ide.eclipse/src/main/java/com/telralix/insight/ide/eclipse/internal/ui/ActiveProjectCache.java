@@ -108,7 +108,7 @@ public class ActiveProjectCache
         synchronized( activeProjects )
         {
             // Returns a copy that later updates do not change.
-            return (IProject[]) activeProjects.toArray( new IProject[activeProjects.size()] );
+            return activeProjects.toArray( new IProject[activeProjects.size()] );
         }
     }
     
@@ -211,7 +211,7 @@ public class ActiveProjectCache
                 {
                     for ( IAdaptable adapt : ws.getElements() )
                     {
-                        IProject prj = (IProject) adapt.getAdapter( IProject.class );
+                        IProject prj = adapt.getAdapter( IProject.class );
                         if ( prj != null && prj.exists() && prj.isOpen() )
                         {
                             newProjects.add( prj );                            
@@ -261,7 +261,7 @@ public class ActiveProjectCache
                     boolean found = false;
                     for ( IAdaptable adapt : ws.getElements() )
                     {
-                        IProject prj = (IProject) adapt.getAdapter( IProject.class );
+                        IProject prj = adapt.getAdapter( IProject.class );
                         if ( prj != null && prj.exists() && prj.isOpen() )
                         {
                             temp.add( prj );
@@ -371,7 +371,7 @@ public class ActiveProjectCache
         {
             if ( obj instanceof IAdaptable )
             {
-                IResource resource = (IResource) ( (IAdaptable) obj ).getAdapter( IResource.class );
+                IResource resource = ( (IAdaptable) obj ).getAdapter( IResource.class );
                 // Fallback for objects that adapt to IFile but not to IResource.
                 if (resource == null)
                     resource = (IResource) ( (IAdaptable) obj ).getAdapter( IFile.class );

@@ -403,7 +403,7 @@ public class DependenciesView
                 // the background through the search UI.
                 if ( uiDependencyElement != null )
                 {
-                    ( (AtomicInteger) InsightClientManager.getInstance().getUserInteractionCountMap().get( UserInteraction.NAVIGATION_PERFORMED ) ).incrementAndGet();
+                    InsightClientManager.getInstance().getUserInteractionCountMap().get( UserInteraction.NAVIGATION_PERFORMED ).incrementAndGet();
 
                     NewSearchUI.runQueryInBackground( new DependencySearchQuery( uiDependencyElement ) );
                 }

@@ -51,8 +51,7 @@ public class Pep440Version
     String currEpoch = (this.epoch != null) ? this.epoch : "0";
     // Only epoch and release, with the epoch defaulting to 0. For example, release "1.2" with no
     // epoch gives "0.1.2".
-    String verStrx = String.format("%s.%s", currEpoch, this.release);
-    return verStrx;
+    return String.format("%s.%s", currEpoch, this.release);
   }
 
   private String nonDevPrePostReleaseVersionString() {
@@ -60,8 +59,7 @@ public class Pep440Version
     String localPostfix = (this.local != null) ? this.local : "0";
     // Pre, post and local default to "0". For example, "1.2" gives "0.1.2.0.0.0" and "1.2.post1"
     // gives "0.1.2.0.2.0".
-    String verStrx = String.format("%s.%s.%s.%s.%s", currEpoch, this.release, this.preString(), this.postString(), localPostfix);
-    return verStrx;
+    return String.format("%s.%s.%s.%s.%s", currEpoch, this.release, this.preString(), this.postString(), localPostfix);
   }
 
   /**
@@ -70,8 +68,7 @@ public class Pep440Version
   private int compareReleases(final Pep440Version o) {
     final String thisReleaseVersionStr = this.nonDevReleaseVersionString();
     final String otherReleaseVersionStr = o.nonDevReleaseVersionString();
-    final int ret = genericVersionCompare(thisReleaseVersionStr, otherReleaseVersionStr);
-    return ret;
+    return genericVersionCompare(thisReleaseVersionStr, otherReleaseVersionStr);
   }
 
   /**
@@ -80,8 +77,7 @@ public class Pep440Version
   private int comparePrePostReleases(final Pep440Version o) {
     final String thisReleaseVersionStr = this.nonDevPrePostReleaseVersionString();
     final String otherReleaseVersionStr = o.nonDevPrePostReleaseVersionString();
-    final int ret = genericVersionCompare(thisReleaseVersionStr, otherReleaseVersionStr);
-    return ret;
+    return genericVersionCompare(thisReleaseVersionStr, otherReleaseVersionStr);
   }
 
   /**

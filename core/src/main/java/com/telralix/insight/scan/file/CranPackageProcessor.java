@@ -34,9 +34,7 @@ public class CranPackageProcessor
     filterContentFromList(lines);
 
     CranManifest manifest = CranManifest.fromManifestContents(lines);
-    String manifestUpdatedContent = manifest.toString();
-
-    return manifestUpdatedContent;
+    return manifest.toString();
   }
 
   private void filterContentFromList(List<String> dependencies)

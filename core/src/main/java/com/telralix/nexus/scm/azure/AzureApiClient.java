@@ -687,8 +687,7 @@ public class AzureApiClient extends BaseGitApiClient implements GitApiClient, Pu
     Result commitResult = path(getOrgAndProject(), API, VERSIONCONTROL, FILE_DIFF)
         .query("__v", "5", DIFF_PARAMETERS, JsonUtils.toJson(diffParameters), REPOSITORY_ID, repoId)
         .get();
-    FileDiff fileDiff = parseResult(commitResult, FileDiff.class);
-    return fileDiff;
+    return parseResult(commitResult, FileDiff.class);
   }
 
   private boolean isEdit(GitChange change) {

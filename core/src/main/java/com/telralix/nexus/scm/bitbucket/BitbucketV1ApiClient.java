@@ -186,8 +186,7 @@ public class BitbucketV1ApiClient
 
     Result result = path(API, VERSION, PROJECTS, url.getNamespace(), REPOS, url.getProject(), PULL_REQUESTS).post(entity);
     // The detailed response is returned directly as the PullRequestResponse.
-    BitbucketV1PullRequestDetailedResponse response = parseResult(result, BitbucketV1PullRequestDetailedResponse.class);
-    return response;
+    return parseResult(result, BitbucketV1PullRequestDetailedResponse.class);
   }
 
   @Override
@@ -206,8 +205,7 @@ public class BitbucketV1ApiClient
     Map<String, Object> payload = ImmutableMap.of("text", comment, "version", version);
     Result result = path(API, VERSION, PROJECTS, url.getNamespace(), REPOS, url.getProject(), PULL_REQUESTS, Integer.toString(pullRequestId), COMMENTS, Long.toString(commentId))
         .put(new StringEntity(JsonUtils.toJson(payload), StandardCharsets.UTF_8));
-    DefaultCommentResponse response = parseResult(result, DefaultCommentResponse.class);
-    return response;
+    return parseResult(result, DefaultCommentResponse.class);
   }
 
   @Override
@@ -572,8 +570,7 @@ public class BitbucketV1ApiClient
       Integer.toString(pullRequestId),
       COMMENTS)
       .post(new StringEntity(payloadString, StandardCharsets.UTF_8));
-    DefaultCommentResponse response = parseResult(result, DefaultCommentResponse.class);
-    return response;
+    return parseResult(result, DefaultCommentResponse.class);
   }
       @Override
     public String getDefaultBranch() throws IOException {

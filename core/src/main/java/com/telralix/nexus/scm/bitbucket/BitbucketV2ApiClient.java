@@ -183,8 +183,7 @@ public class BitbucketV2ApiClient
         COMMENTS).post(
         new StringEntity(JsonUtils.toJson(commentMap), StandardCharsets.UTF_8));
 
-    DefaultCommentResponse resp = parseResult(result, DefaultCommentResponse.class);
-    return resp;
+    return parseResult(result, DefaultCommentResponse.class);
   }
 
   /**
@@ -211,8 +210,7 @@ public class BitbucketV2ApiClient
         COMMENTS,
         Long.toString(commentId)).put(
         new StringEntity(JsonUtils.toJson(commentMap), StandardCharsets.UTF_8));
-    DefaultCommentResponse resp = parseResult(result, DefaultCommentResponse.class);
-    return resp;
+    return parseResult(result, DefaultCommentResponse.class);
   }
 
   @Override

@@ -324,9 +324,7 @@ public class ClmScanTask
           multiStepRunner.getVulnerabilitySignatureAnalysis(analysis);
 
       // The status ID from the first step ties this evaluation to the same component analysis.
-      PolicyEvaluationPollingResult result = multiStepRunner.runPolicyEvaluation(statusId, signatureAnalysis);
-
-      return result;
+      return multiStepRunner.runPolicyEvaluation(statusId, signatureAnalysis);
     } else {
       log.error("Multi-step analysis did not complete successfully. Skipping policy evaluation.");
       log.error("Failed due to: {}", policyEvaluationPollingResult.getReason());
@@ -432,15 +430,13 @@ public class ClmScanTask
             .getVulnerableComponentsWithSignatures(scanId)
             .getComponents();
 
-    CallflowAnalyzer callflowAnalyzer = new CallflowAnalyzer(
+    return new CallflowAnalyzer(
         log,
         context.getRootDirectory(),
         components,
         callflowConfig,
         new BomxrayCli(log, context.getRootDirectory()),
         context.getIqClientFactory().getConfigurationClient());
-
-    return callflowAnalyzer;
   }
 
   private boolean isIqServerVersion191OrHigher(ClmTaskContext context) {

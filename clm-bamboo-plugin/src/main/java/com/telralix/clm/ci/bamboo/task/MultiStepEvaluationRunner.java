@@ -34,8 +34,7 @@ public class MultiStepEvaluationRunner {
     clientResult.setScanFile(scanResult.clientScanResult.getScanFile());
     PolicyClient policyClient = context.getIqClientFactory().getPolicyClient();
     // The stage comes from the task settings and defaults to "build".
-    PolicyEvaluationPollingResult policyEvaluationPollingResult = policyClient.runComponentAnalysisForCI(clientResult, context.getStage());
-    return policyEvaluationPollingResult;
+    return policyClient.runComponentAnalysisForCI(clientResult, context.getStage());
   }
 
   /**
@@ -82,8 +81,7 @@ public class MultiStepEvaluationRunner {
     // Uses the same scan file as the component analysis, so both calls evaluate identical input.
     clientScanResult.setScanFile(this.scanResult.clientScanResult.getScanFile());
     PolicyClient policyClient = context.getIqClientFactory().getPolicyClient();
-    PolicyEvaluationPollingResult policyEvaluationResult = policyClient.runPolicyEvaluationForCI(clientScanResult, context.getStage(), statusId, analysisDto);
-    return policyEvaluationResult;
+    return policyClient.runPolicyEvaluationForCI(clientScanResult, context.getStage(), statusId, analysisDto);
   }
 
 }

@@ -666,8 +666,7 @@ public class DependencyUpdateRefactoring extends Refactoring {
                 }
                 IDocumentProvider provider = DocumentProviderRegistry.getDefault().getDocumentProvider(input);
                 if (provider != null) {
-                    IDocument toRet = provider.getDocument(input);
-                    return toRet;
+                    return provider.getDocument(input);
                 }
             }
         }

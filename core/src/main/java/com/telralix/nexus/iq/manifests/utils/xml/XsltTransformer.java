@@ -5,8 +5,6 @@ import com.telralix.nexus.iq.manifests.utils.LineSeparatorConverter;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.nio.charset.Charset;
 import java.util.Map;
 
@@ -15,6 +13,8 @@ import javax.xml.transform.TransformerException;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.stream.StreamResult;
 import javax.xml.transform.stream.StreamSource;
+
+import org.apache.commons.io.IOUtils;
 
 public class XsltTransformer {
 
@@ -63,19 +63,7 @@ public class XsltTransformer {
       throw new ManifestUpdaterException("Version update of pom file failed.", e);
     }
     finally {
-      closeQuietly(templateStream);
-    }
-  }
-
-  private static void closeQuietly(final InputStream stream) {
-    if (stream == null) {
-      return;
-    }
-    try {
-      stream.close();
-    }
-    catch (IOException e) {
-      // nothing to do if closing the stylesheet stream fails
+      IOUtils.closeQuietly(templateStream);
     }
   }
 

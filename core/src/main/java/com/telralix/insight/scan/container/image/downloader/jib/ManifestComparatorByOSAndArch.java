@@ -16,33 +16,24 @@ public class ManifestComparatorByOSAndArch implements Comparator<JsonTemplate> {
         if (j1 instanceof V22ManifestListTemplate.ManifestDescriptorTemplate && j2 instanceof V22ManifestListTemplate.ManifestDescriptorTemplate) {
             V22ManifestListTemplate.ManifestDescriptorTemplate m1 = (V22ManifestListTemplate.ManifestDescriptorTemplate) j1;
             V22ManifestListTemplate.ManifestDescriptorTemplate m2 = (V22ManifestListTemplate.ManifestDescriptorTemplate) j2;
-            boolean m1LinuxAmd64 = m1.getPlatform() != null && "linux".equals(m1.getPlatform().getOs())
-                    && "amd64".equals(m1.getPlatform().getArchitecture());
-            boolean m2LinuxAmd64 = m2.getPlatform() != null && "linux".equals(m2.getPlatform().getOs())
-                    && "amd64".equals(m2.getPlatform().getArchitecture());
-            if (m1LinuxAmd64 != m2LinuxAmd64) {
-                // The linux/amd64 entry goes first.
-                return m1LinuxAmd64 ? -1 : 1;
-            }
-            // Both or neither are linux/amd64; a linux entry goes before a non-linux one.
-            boolean m1Linux = m1.getPlatform() != null && "linux".equals(m1.getPlatform().getOs());
-            boolean m2Linux = m2.getPlatform() != null && "linux".equals(m2.getPlatform().getOs());
-            return Boolean.compare(m2Linux, m1Linux);
+            // linux/amd64 goes first, then other linux entries, then the rest; equal ranks compare as 0.
+            int r1 = m1.getPlatform() == null ? 2 : rank(m1.getPlatform().getOs(), m1.getPlatform().getArchitecture());
+            int r2 = m2.getPlatform() == null ? 2 : rank(m2.getPlatform().getOs(), m2.getPlatform().getArchitecture());
+            return Integer.compare(r1, r2);
         } else if (j1 instanceof OciIndexTemplate.ManifestDescriptorTemplate && j2 instanceof OciIndexTemplate.ManifestDescriptorTemplate) {
             OciIndexTemplate.ManifestDescriptorTemplate m1 = (OciIndexTemplate.ManifestDescriptorTemplate) j1;
             OciIndexTemplate.ManifestDescriptorTemplate m2 = (OciIndexTemplate.ManifestDescriptorTemplate) j2;
-            boolean m1LinuxAmd64 = m1.getPlatform() != null && "linux".equals(m1.getPlatform().getOs())
-                    && "amd64".equals(m1.getPlatform().getArchitecture());
-            boolean m2LinuxAmd64 = m2.getPlatform() != null && "linux".equals(m2.getPlatform().getOs())
-                    && "amd64".equals(m2.getPlatform().getArchitecture());
-            if (m1LinuxAmd64 != m2LinuxAmd64) {
-                return m1LinuxAmd64 ? -1 : 1;
-            }
-            boolean m1Linux = m1.getPlatform() != null && "linux".equals(m1.getPlatform().getOs());
-            boolean m2Linux = m2.getPlatform() != null && "linux".equals(m2.getPlatform().getOs());
-            return Boolean.compare(m2Linux, m1Linux);
+            int r1 = m1.getPlatform() == null ? 2 : rank(m1.getPlatform().getOs(), m1.getPlatform().getArchitecture());
+            int r2 = m2.getPlatform() == null ? 2 : rank(m2.getPlatform().getOs(), m2.getPlatform().getArchitecture());
+            return Integer.compare(r1, r2);
         }
         return 1;
     }
 
+    private static int rank(String os, String arch) {
+        if (!"linux".equals(os)) {
+            return 2;
+        }
+        return "amd64".equals(arch) ? 0 : 1;
+    }
 }

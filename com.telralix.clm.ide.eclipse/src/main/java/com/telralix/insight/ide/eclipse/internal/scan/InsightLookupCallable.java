@@ -378,11 +378,7 @@ public class InsightLookupCallable
           loadElement(match);
         }
         else {
-          // Gives up 180,000 ms (3 minutes) after polling first started. The TimeoutException
-          // reaches run() and is reported with code 1.
-          if ((System.currentTimeMillis() - this.start) > (180 * 1000L)) {
-            throw new TimeoutException("Timeout while waiting for scan results from server");
-          }
+          failIfPollingTooLong();
 
           schedule(this, match.getWaitDelta());
         }
@@ -392,14 +388,22 @@ public class InsightLookupCallable
         // again only if that entry is gone.
         if (e.getStatusCode() == HttpStatus.SC_NOT_FOUND) {
           // if we get a 404, we need to rescan the entries again
-          if ((System.currentTimeMillis() - this.start) > (180 * 1000L)) {
-            throw new TimeoutException("Timeout while waiting for scan results from server");
-          }
+          failIfPollingTooLong();
           schedule(new ScanArchiveEntries(this, this.hash), 0);
         }
         else {
           throw e;
         }
+      }
+    }
+
+    /**
+     * Gives up 180,000 ms (3 minutes) after polling first started. The TimeoutException reaches
+     * run() and is reported with code 1.
+     */
+    private void failIfPollingTooLong() throws TimeoutException {
+      if ((System.currentTimeMillis() - this.start) > (180 * 1000L)) {
+        throw new TimeoutException("Timeout while waiting for scan results from server");
       }
     }
   }

@@ -354,8 +354,7 @@ public class ClmTaskContext {
                         getLogger().info("Adding supported credential to the effective variables: {}", projectCredential.getName());
                         // Project credentials are written after the global ones, so a project
                         // credential replaces a global one with the same name.
-                        effectiveVariables.put(projectCredential.getName(),
-                                projectCredential.getConfiguration().get("password"));
+                        effectiveVariables.put(projectCredential.getName(), password);
                     }
                 }
             }

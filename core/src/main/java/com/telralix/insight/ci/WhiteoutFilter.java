@@ -25,8 +25,9 @@ public class WhiteoutFilter
   @Override
   public FileVisitor openChild(final File parentFile, final String name) throws IOException {
     // Only entries whose parent is an archive are checked here; plain directories open without
-    // registering a path.
-    if (((TFile) parentFile).isArchive() && !accept(name)) {
+    // registering a path. Nor is a directory of the archive registered, as every layer holds the
+    // same top-level directories: it is skipped only when a path of an upper layer hides it.
+    if (((TFile) parentFile).isArchive() && tracker.isHidden(name.substring(prefixLength))) {
       return null;
     }
     FileVisitor child = super.openChild(parentFile, name);

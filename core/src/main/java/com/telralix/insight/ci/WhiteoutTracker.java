@@ -56,6 +56,14 @@ public class WhiteoutTracker extends FileVisitor {
   }
 
   /**
+   * Tells whether a path registered before, such as the whiteout of an upper layer, hides the
+   * passed one. Unlike registerPath, it records nothing.
+   */
+  public boolean isHidden(String path) {
+    return seenFiles.contains(new File(path));
+  }
+
+  /**
    * Resolve the file path
    * @param path the path of the current file
    * @param isWhiteout true if the passed path contains a whiteout

@@ -58,14 +58,17 @@ public class UIComponentTooltip
                ,                                                   };
 
     /**
-     * Holds the badge colours created per tooltip. They are OS resources and are released in
-     * dispose().
+     * Holds the badge colours created per tooltip. They are OS resources and are released when the
+     * composite is disposed.
      */
     private List<Color> colors = new ArrayList<Color>( 4 );
 
     public UIComponentTooltip(Composite parent, int style, UIDependencyElement element)
     {
         super( parent, style );
+        // The tooltip's shell releases this composite without calling dispose(), so the colours
+        // are also freed when it is disposed that way.
+        addDisposeListener( e -> colors.forEach( Color::dispose ) );
         createLoadedTooltip( element );
 
     }

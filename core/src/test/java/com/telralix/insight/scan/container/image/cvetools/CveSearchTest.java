@@ -146,7 +146,7 @@ class CveSearchTest {
 
     ScanResult result = local("test/local:2").scanImage();
 
-    assertEquals(List.of("RUN echo layer 0", "RUN echo layer 1", "ENV A=1"), result.getCmds());
+    assertEquals(List.of("ENV A=1", "RUN echo layer 1", "RUN echo layer 0"), result.getCmds());
     String config = new ObjectMapper().readTree(DockerTarUtils.readTarEntry(tar, "manifest.json")).get(0).get("Config").asText();
     assertEquals("sha256:" + DockerTarUtils.sha256Hex(DockerTarUtils.readTarEntry(tar, config)), result.getDigest());
     assertPackages(result);

@@ -95,12 +95,12 @@ public class Registry
 			// the manifest digest.
 			info.setDigest("sha256:" + DockerTarUtils.sha256Hex(cfgBytes));
 
-			// Build cmds from history
+			// Build cmds from history, newest first as the registry path has them
 			List<String> cmds = new ArrayList<>();
 			JsonNode history = node.path("history");
 			if (history.isArray()) {
-				for (JsonNode h : history) {
-					cmds.add(h.path("created_by").asText(""));
+				for (int i = history.size() - 1; i >= 0; i--) {
+					cmds.add(history.get(i).path("created_by").asText(""));
 				}
 			}
 			cmds.replaceAll(ScanUtils::normalizeImageCmd);
@@ -139,15 +139,16 @@ public class Registry
 			List<String> layerFiles = savedImageManifestEntry.layers != null
 					? savedImageManifestEntry.layers
 					: Collections.emptyList();
-			// Non-empty history entries take layer files from the end of the list backwards; empty
-			// ones get "". Example: history [A, B(empty), C] with layers [l0, l1] gives [l1, "",
-			// l0]. Once the files run out, the remaining entries also get "".
+			// History entries, newest first like the cmds, take layer files from the end of the list
+			// backwards; empty ones get "". Example: history [A, B(empty), C] with layers [l0, l1]
+			// gives [l1, "", l0] for C, B, A. Once the files run out, the remaining entries also get
+			// "".
 			int j = layerFiles.size() - 1;
 			List<String> layers = new ArrayList<>();
 			Map<String, Long> sizes = new HashMap<>();
 
 			if (history.isArray()) {
-				for (int i = 0; i < history.size(); i++) {
+				for (int i = history.size() - 1; i >= 0; i--) {
 					boolean empty = history.get(i).path("empty_layer").asBoolean(false);
 					if (!empty && j >= 0) {
 						String rel = layerFiles.get(j);

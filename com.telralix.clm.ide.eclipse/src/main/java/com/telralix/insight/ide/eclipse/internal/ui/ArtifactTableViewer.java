@@ -419,17 +419,18 @@ public class ArtifactTableViewer
         @SuppressWarnings( "unchecked" )
         private int compareName( UIDependencyElement e1, UIDependencyElement e2 )
         {
-            // Names are compared ignoring case. Equal names fall back to the current versions.
+            // Names are compared ignoring case. Equal names fall back to the current versions, and a
+            // missing version sorts after any known one.
             int name = e1.getName().compareToIgnoreCase( e2.getName() );
             if ( name == 0 )
             {
                 if ( e1.getCurrentVersion() != null )
                 {
-                    return e1.getCurrentVersion().compareTo( e2.getCurrentVersion() );
+                    return e2.getCurrentVersion() == null ? -1 : e1.getCurrentVersion().compareTo( e2.getCurrentVersion() );
                 }
                 else if ( e2.getCurrentVersion() != null )
                 {
-                    return -e2.getCurrentVersion().compareTo( e1.getCurrentVersion() );
+                    return 1;
                 }
             }
             return name;

@@ -8,3 +8,4 @@ class App(ConanFile):
 
     def requirements(self):
         self.requires("fmt/8.0.1")
+        self.requires("boost/1.80.0#4ab4f0ec")  # pinned recipe revision

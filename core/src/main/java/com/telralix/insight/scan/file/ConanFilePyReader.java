@@ -29,7 +29,8 @@ class ConanFilePyReader
     List<String> current = null;
     int depth = 0;
     for (final String raw : FileUtils.readLines(file)) {
-      final String line = raw.replaceAll("#.*$", "");
+      // A comment starts at a '#' outside quotes; one inside, as in "zlib/1.2.13#rev", belongs to the string.
+      final String line = raw.replaceAll("^((?:[^#\"']|\"[^\"]*\"|'[^']*')*)#.*$", "$1");
       final Matcher declaration = DECLARATION.matcher(line);
       if (current == null && declaration.find()) {
         current = "requires".equals(declaration.group(1)) ? requires : buildRequires;

@@ -44,6 +44,7 @@ class ManifestScanTest
       { "Podfile.lock", "COCOA_PODS", "  - Alamofire (5.4.0)", "AcmeKit" },
       { "conanfile.txt", "CONAN_FILE", "openssl/1.1.1k@conan/stable", "cmake" },
       { "py/conanfile.py", "CONAN_FILE", "[build_requires]\ncmake/3.20.0\nninja/1.10.2", "acme/2.0" },
+      { "py/conanfile.py", "CONAN_FILE", "fmt/8.0.1\nboost/1.80.0\n", null },
       { "conda.txt", "CONDA_FILE", "numpy=1.21.2\npandas=1.3.3", "acme" },
       { "conda-explicit/conda.txt", "CONDA_FILE", "scikit-learn=1.0", "@EXPLICIT" },
       { "cran-installed.packages", "CRAN_PACKAGES_FILE", "\"ggplot2\"\t\"3.3.5\"", "LibPath" },

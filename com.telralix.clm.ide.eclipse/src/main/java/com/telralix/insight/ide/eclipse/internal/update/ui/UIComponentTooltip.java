@@ -66,8 +66,8 @@ public class UIComponentTooltip
     public UIComponentTooltip(Composite parent, int style, UIDependencyElement element)
     {
         super( parent, style );
-        // The tooltip's shell releases this composite without calling dispose(), so the colours
-        // are also freed when it is disposed that way.
+        // The colours are freed when the composite is disposed, also when the tooltip's shell
+        // releases it without calling dispose().
         addDisposeListener( e -> colors.forEach( Color::dispose ) );
         createLoadedTooltip( element );
 
@@ -296,31 +296,6 @@ public class UIComponentTooltip
         colors.add( color );
 
         return color;
-    }
-
-    @Override
-    public void dispose()
-    {
-        // The badge colours are disposed before the composite. A failure on one colour is ignored
-        // so that the others and super.dispose() still run.
-        try
-        {
-            for ( Color c : colors )
-            {
-                try
-                {
-                    c.dispose();
-                }
-                catch ( Exception e )
-                {
-                    // ignore
-                }
-            }
-        }
-        finally
-        {
-            super.dispose();
-        }
     }
 
 }

@@ -22,6 +22,9 @@ class ConanFilePyReader
 
   private static final Pattern QUOTED = Pattern.compile("[\"']([^\"']+/[^\"']+)[\"']");
 
+  /** A comment starts at a '#' outside quotes; one inside, as in "zlib/1.2.13#rev", belongs to the string. */
+  private static final Pattern COMMENT = Pattern.compile("^((?:[^#\"']|\"[^\"]*\"|'[^']*')*)#.*$");
+
   @Override
   public List<String> readLines(final TFile file) {
     final List<String> requires = new ArrayList<>();
@@ -29,8 +32,7 @@ class ConanFilePyReader
     List<String> current = null;
     int depth = 0;
     for (final String raw : FileUtils.readLines(file)) {
-      // A comment starts at a '#' outside quotes; one inside, as in "zlib/1.2.13#rev", belongs to the string.
-      final String line = raw.replaceAll("^((?:[^#\"']|\"[^\"]*\"|'[^']*')*)#.*$", "$1");
+      final String line = COMMENT.matcher(raw).replaceAll("$1");
       final Matcher declaration = DECLARATION.matcher(line);
       if (current == null && declaration.find()) {
         current = "requires".equals(declaration.group(1)) ? requires : buildRequires;
